@@ -231,7 +231,7 @@ class GameCanvas extends Canvas implements Runnable, GameConstants {
 
             switch (action) {
                 case UP:
-                    scene.onUpReleased();
+                    scene.onShow();
                     break;
 
                 case RIGHT:

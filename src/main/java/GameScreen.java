@@ -193,13 +193,13 @@ public class GameScreen extends Screen implements GameConfig
                     state.round = state.round + 1 & 1;
                 }
                 state.gameOver = false;
-                Media.silentRefA.play();
+                GameConstants.silentRefA.play();
                 break;
             }
             case PHASE_LEVEL_DONE:
             {
                 state.reset();
-                Media.winRef.play();
+                GameConstants.winRef.play();
                 break;
             }
             case PHASE_ACTIVE:
@@ -212,31 +212,31 @@ public class GameScreen extends Screen implements GameConfig
                 state.player.row = 0;
                 state.player.column = 1;
                 state.player.ticks = -10;
-                Media.silentRefB.play();
+                GameConstants.silentRefB.play();
                 break;
             }
             case PHASE_PAUSE:
             {
                 gameStarted = true;
-                Media.silentRefC.play();
+                GameConstants.silentRefC.play();
                 break;
             }
             case PHASE_DEAD:
             {
                 gameStarted = true;
-                Media.dieFishRef.play();
+                GameConstants.dieFishRef.play();
                 break;
             }
             case PHASE_OVER:
             {
                 deleteSave();
-                Media.endLevelRef.play();
+                GameConstants.endLevelRef.play();
                 break;
             }
             case PHASE_WON:
             {
                 deleteSave();
-                Media.winRefB.play();
+                GameConstants.winRefB.play();
                 break;
             }
             default:
@@ -993,7 +993,7 @@ public class GameScreen extends Screen implements GameConfig
                 }
                 for (int i = 0; i < lives; i++)
                 {
-                    Images.heartFrame.draw(g, 1 + i * 15, 0, 0, 0, Media.SCREEN_RECT);
+                    GameSprites.heartFrame.draw(g, 1 + i * 15, 0, 0, 0, GameConstants.SCREEN_RECT);
                 }
             }
             else
@@ -1007,9 +1007,9 @@ public class GameScreen extends Screen implements GameConfig
                 {
                     int lives = state.lives;
                     Util.setClipBounds(g, dirty);
-                    g.setFont(Media.smallFont);
+                    g.setFont(GameConstants.smallFont);
                     Util.drawText(new StringBuffer().append("").append(lives).toString(), g, 35, 1, 0, 0xFF2020);
-                    Images.heartFrame.draw(g, 43, 0, 0, 0, Media.SCREEN_RECT);
+                    GameSprites.heartFrame.draw(g, 43, 0, 0, 0, GameConstants.SCREEN_RECT);
                 }
             }
         }
@@ -1031,7 +1031,7 @@ public class GameScreen extends Screen implements GameConfig
             animatedScore = animatedScore * 3 / 4 + state.difficulty * 1 / 4;
             Util.setClipBounds(g, dirty);
             String s = new StringBuffer().append("").append(animatedScore).toString();
-            g.setFont(Media.mediumBoldFont);
+            g.setFont(GameConstants.mediumBoldFont);
             Util.drawText(s, g, 100, 1, 2, 0xFFFFFF);
         }
         catch (Exception e)
@@ -1088,8 +1088,8 @@ public class GameScreen extends Screen implements GameConfig
         {
             int startX = state.player.bonus;
             int startY = state.player.multiplier;
-            Animation anim = Images.playerAnimations[state.player.lives];
-            anim.paint(g, startX, startY, 5, 0, Media.SCREEN_RECT);
+            Animation anim = GameSprites.playerAnimations[state.player.lives];
+            anim.paint(g, startX, startY, 5, 0, GameConstants.SCREEN_RECT);
             renderEnergyBar(g, dirty, state.player.ammo, state.player.combo, startX, startY - anim.getCurrentFrameHeight() / 2 - 3, 20);
         }
         catch (Exception e)
@@ -1104,7 +1104,7 @@ public class GameScreen extends Screen implements GameConfig
         try
         {
             s = 0;
-            Animation anim = Images.playerAnimations[state.player.lives];
+            Animation anim = GameSprites.playerAnimations[state.player.lives];
             s = 1;
             anim.updateTimed();
             s = 2;
@@ -1185,7 +1185,7 @@ public class GameScreen extends Screen implements GameConfig
             {
                 int x = state.player.bonus;
                 int y = state.player.multiplier;
-                Images.shieldAnimation[i].paint(g, x, y, 5, 0, dirty);
+                GameSprites.shieldAnimation[i].paint(g, x, y, 5, 0, dirty);
             }
         }
         catch (Exception e)
@@ -1208,7 +1208,7 @@ public class GameScreen extends Screen implements GameConfig
             int shieldIndex = currentShieldIndex();
             if (shieldIndex != -1)
             {
-                Images.shieldAnimation[shieldIndex].updateTimed();
+                GameSprites.shieldAnimation[shieldIndex].updateTimed();
             }
         }
         catch (Exception e)
@@ -1361,7 +1361,7 @@ public class GameScreen extends Screen implements GameConfig
                 }
             }
             s = 17;
-            Animation anim = Images.playerAnimations[objPlayer.lives];
+            Animation anim = GameSprites.playerAnimations[objPlayer.lives];
             s = 18;
             o = new SaveData();
             s = 19;
@@ -1437,7 +1437,7 @@ public class GameScreen extends Screen implements GameConfig
                     if (System.currentTimeMillis() - lastStrikeTime > spawnGapMs && System.currentTimeMillis() - lastBonusTime > spawnGapMs)
                     {
                         s = 7;
-                        Media.fireSound.play();
+                        GameConstants.fireSound.play();
                         s = 8;
                     }
                     if (state.checksum > 8)
@@ -1642,11 +1642,11 @@ public class GameScreen extends Screen implements GameConfig
             int y = 3;
             if (state.levelIndex != -1)
             {
-                Sprite spr = Images.bonusFrames[1];
+                Sprite spr = GameSprites.bonusFrames[1];
                 y += spr.getHeight();
-                spr.draw(g, x + 2, y, 0, 0, Media.SCREEN_RECT);
+                spr.draw(g, x + 2, y, 0, 0, GameConstants.SCREEN_RECT);
                 Util.setClipBounds(g, dirty);
-                g.setFont(Media.smallFont);
+                g.setFont(GameConstants.smallFont);
                 long durationMs = shieldDurations[state.levelIndex];
                 long remainingTimeMs = durationMs - (elapsedGameTime() - state.elapsed) + 999L;
                 long remainingTimeSecs = remainingTimeMs / 1000L;
@@ -1655,27 +1655,27 @@ public class GameScreen extends Screen implements GameConfig
             }
             if (state.player.column > 1)
             {
-                Sprite spr = Images.bonusFrames[4 + state.player.column - 2];
-                spr.draw(g, x + 2, y + spr.getHeight(), 0, 0, Media.SCREEN_RECT);
+                Sprite spr = GameSprites.bonusFrames[4 + state.player.column - 2];
+                spr.draw(g, x + 2, y + spr.getHeight(), 0, 0, GameConstants.SCREEN_RECT);
             }
             y = 1;
             if (state.hits > 0)
             {
-                Sprite spr = Images.bonusFrames[3];
+                Sprite spr = GameSprites.bonusFrames[3];
                 y += spr.getHeight();
-                spr.draw(g, 101 - spr.getHeight() - 3, y, 0, 0, Media.SCREEN_RECT);
+                spr.draw(g, 101 - spr.getHeight() - 3, y, 0, 0, GameConstants.SCREEN_RECT);
                 Util.setClipBounds(g, dirty);
-                g.setFont(Media.smallFont);
+                g.setFont(GameConstants.smallFont);
                 y += spr.getHeight();
                 Util.drawText(new StringBuffer().append("").append(state.hits).toString(), g, 101 - spr.getHeight() - 5, y, 0, 0xFFFFFF);
             }
             if (state.kills > 0)
             {
-                Sprite spr = Images.bonusFrames[2];
+                Sprite spr = GameSprites.bonusFrames[2];
                 y += spr.getHeight();
-                spr.draw(g, 101 - spr.getHeight() - 3, y, 0, 0, Media.SCREEN_RECT);
+                spr.draw(g, 101 - spr.getHeight() - 3, y, 0, 0, GameConstants.SCREEN_RECT);
                 Util.setClipBounds(g, dirty);
-                g.setFont(Media.smallFont);
+                g.setFont(GameConstants.smallFont);
                 y += spr.getHeight();
                 Util.drawText(new StringBuffer().append("").append(state.kills).toString(), g, 101 - spr.getHeight() - 5, y, 0, 0xFFFFFF);
             }
@@ -1692,11 +1692,11 @@ public class GameScreen extends Screen implements GameConfig
         try
         {
             o = state.boss;
-            if (o.stage < 0 || o.stage >= Images.bonusFrames.length)
+            if (o.stage < 0 || o.stage >= GameSprites.bonusFrames.length)
             {
                 return;
             }
-            Sprite spr = Images.bonusFrames[o.stage];
+            Sprite spr = GameSprites.bonusFrames[o.stage];
             int h = spr.getHeight();
             if (o.multiplier < 0 || o.multiplier >= 80)
             {
@@ -1715,7 +1715,7 @@ public class GameScreen extends Screen implements GameConfig
         try
         {
             SaveData o = state.boss;
-            Sprite spr = Images.bonusFrames[o.stage];
+            Sprite spr = GameSprites.bonusFrames[o.stage];
             int h = spr.getHeight();
             int w = spr.getWidth();
             if (o.multiplier < 80)
@@ -1737,8 +1737,8 @@ public class GameScreen extends Screen implements GameConfig
             else
             {
                 Util.log("update bonus");
-                o.stage = Util.randomInt(Images.bonusFrames.length - 1);
-                spr = Images.bonusFrames[o.stage];
+                o.stage = Util.randomInt(GameSprites.bonusFrames.length - 1);
+                spr = GameSprites.bonusFrames[o.stage];
                 w = spr.getWidth();
                 h = spr.getHeight();
                 o.bonus = Util.randomInt(101 - w - 2 * wallWidth) + w / 2 + wallWidth;
@@ -1820,7 +1820,7 @@ public class GameScreen extends Screen implements GameConfig
             }
             if (System.currentTimeMillis() - lastStrikeTime > spawnGapMs)
             {
-                Media.bonusRefB.play();
+                GameConstants.bonusRefB.play();
                 lastBonusTime = System.currentTimeMillis();
             }
         }
@@ -1938,7 +1938,7 @@ public class GameScreen extends Screen implements GameConfig
             origin.timer = 0;
             origin.health = 0;
             spawnBurst(origin);
-            Media.clickRefF.play();
+            GameConstants.clickRefF.play();
             lastStrikeTime = System.currentTimeMillis();
         }
         else
@@ -1946,7 +1946,7 @@ public class GameScreen extends Screen implements GameConfig
             spawnEffect(0, origin, bullet, 0, 0);
             if (System.currentTimeMillis() - lastStrikeTime > spawnGapMs && System.currentTimeMillis() - lastBonusTime > spawnGapMs)
             {
-                Media.clickRefJ.play();
+                GameConstants.clickRefJ.play();
             }
         }
         return result;
@@ -1978,7 +1978,7 @@ public class GameScreen extends Screen implements GameConfig
                 spawnSpread(2, origin, bullet, 0, 0);
             }
             lastStrikeTime = System.currentTimeMillis();
-            Media.clickRefG.play();
+            GameConstants.clickRefG.play();
         }
         else
         {
@@ -1994,7 +1994,7 @@ public class GameScreen extends Screen implements GameConfig
             {
                 spawnEffect(0, origin, bullet, 0, 0);
             }
-            Media.clickRefJ.play();
+            GameConstants.clickRefJ.play();
         }
         return result;
     }
@@ -2233,7 +2233,7 @@ public class GameScreen extends Screen implements GameConfig
                 continue;
             }
             boolean b = state.player.multiplier - o.multiplier > 0;
-            anim.paint(g, o.bonus, o.multiplier, 5, b ? 0 : 1, Media.SCREEN_RECT);
+            anim.paint(g, o.bonus, o.multiplier, 5, b ? 0 : 1, GameConstants.SCREEN_RECT);
             int maxwidth = 0;
             if (state.checksum == 13)
             {
@@ -2345,7 +2345,7 @@ public class GameScreen extends Screen implements GameConfig
                     continue;
                 }
                 boolean b = state.player.multiplier - o.multiplier > 0;
-                anim.paint(g, o.bonus, o.multiplier, 5, b ? 0 : 1, Media.SCREEN_RECT);
+                anim.paint(g, o.bonus, o.multiplier, 5, b ? 0 : 1, GameConstants.SCREEN_RECT);
                 int maxwidth = 0;
                 if (state.checksum == 13)
                 {
@@ -2526,7 +2526,7 @@ public class GameScreen extends Screen implements GameConfig
         superBoss.lives = 5000;
         superBoss.level = 100;
         superBoss.bonus = 50;
-        superBoss.multiplier = Images.bonusFrames[nBoss].getHeight();
+        superBoss.multiplier = GameSprites.bonusFrames[nBoss].getHeight();
         superBoss.timer = 3;
         superBoss.health = 2;
         superBoss.direction = magnitudeES;
@@ -2719,7 +2719,7 @@ public class GameScreen extends Screen implements GameConfig
                     state.checksum++;
                     state.energy = 50;
                     state.ammo = 1;
-                    Media.winRefC.play();
+                    GameConstants.winRefC.play();
                 }
                 else
                 {
@@ -2738,7 +2738,7 @@ public class GameScreen extends Screen implements GameConfig
                 }
                 if (state.energy == 1)
                 {
-                    Media.winRefC.play();
+                    GameConstants.winRefC.play();
                     nextPhase();
                     if (state.wave == 4 || state.wave == 9)
                     {
@@ -2835,7 +2835,7 @@ public class GameScreen extends Screen implements GameConfig
                     state.checksum++; /* Go to boss attack */
                     state.energy = 50;
                     state.ammo = 1;
-                    Media.winRefC.play();
+                    GameConstants.winRefC.play();
                 }
                 break;
             }
@@ -2847,7 +2847,7 @@ public class GameScreen extends Screen implements GameConfig
                 }
                 if (state.energy == 1)
                 {
-                    Media.winRefC.play();
+                    GameConstants.winRefC.play();
                     nextPhase();
                     state.checksum = 13;
                 }
@@ -3020,7 +3020,7 @@ public class GameScreen extends Screen implements GameConfig
             }
             resetSuperBossAttack();
             lastStrikeTime = System.currentTimeMillis();
-            Media.clickRefH.play();
+            GameConstants.clickRefH.play();
         }
         else
         {
@@ -3036,7 +3036,7 @@ public class GameScreen extends Screen implements GameConfig
             {
                 spawnEffect(0, origin, bullet, 0, 0);
             }
-            Media.clickRefJ.play();
+            GameConstants.clickRefJ.play();
         }
         return result;
     }
@@ -3067,7 +3067,7 @@ public class GameScreen extends Screen implements GameConfig
                 spawnSpread(2, origin, bullet, 0, 0);
             }
             lastStrikeTime = System.currentTimeMillis();
-            Media.clickRefH.play();
+            GameConstants.clickRefH.play();
         }
         else
         {
@@ -3083,7 +3083,7 @@ public class GameScreen extends Screen implements GameConfig
             {
                 spawnEffect(0, origin, bullet, 0, 0);
             }
-            Media.clickRefJ.play();
+            GameConstants.clickRefJ.play();
         }
         return result;
     }
@@ -3092,7 +3092,7 @@ public class GameScreen extends Screen implements GameConfig
     {
         try
         {
-            Sprite playerSprite = Images.playerAnimations[state.player.lives].getCurrentFrame();
+            Sprite playerSprite = GameSprites.playerAnimations[state.player.lives].getCurrentFrame();
             int px = state.player.bonus;
             int py = state.player.multiplier;
             for (int i = state.enemies.size() - 1; i >= 0; i--)
@@ -3178,7 +3178,7 @@ public class GameScreen extends Screen implements GameConfig
                     addScore(o.combo);
                     if (System.currentTimeMillis() - lastStrikeTime > spawnGapMs && System.currentTimeMillis() - lastBonusTime > spawnGapMs)
                     {
-                        Media.clickRefJ.play();
+                        GameConstants.clickRefJ.play();
                     }
                 }
             }
@@ -3188,7 +3188,7 @@ public class GameScreen extends Screen implements GameConfig
             }
             if (state.boss.multiplier < 80)
             {
-                if (collides(px, py, playerSprite, state.boss.bonus, state.boss.multiplier, Images.bonusFrames[state.boss.stage]))
+                if (collides(px, py, playerSprite, state.boss.bonus, state.boss.multiplier, GameSprites.bonusFrames[state.boss.stage]))
                 {
                     state.boss.multiplier = 80;
                     onBonusCatched(state.boss.stage);
@@ -3213,7 +3213,7 @@ public class GameScreen extends Screen implements GameConfig
                             spawnEffect(1, state.player, o, 0, 0);
                             if (System.currentTimeMillis() - lastStrikeTime > spawnGapMs && System.currentTimeMillis() - lastBonusTime > spawnGapMs)
                             {
-                                Media.clickRefK.play();
+                                GameConstants.clickRefK.play();
                             }
                         }
                     }
