@@ -381,7 +381,7 @@ public class GameScreen extends Screen implements GameConfig
         {
             return;
         }
-        state.player.timer = -levelLives[state.player.lives];
+        state.player.health = -levelLives[state.player.lives];
     }
 
     public void moveDown()
@@ -394,7 +394,7 @@ public class GameScreen extends Screen implements GameConfig
         {
             return;
         }
-        state.player.timer = levelLives[state.player.lives];
+        state.player.health = levelLives[state.player.lives];
     }
 
     public void moveLeft()
@@ -407,6 +407,7 @@ public class GameScreen extends Screen implements GameConfig
         {
             return;
         }
+        state.player.timer = -levelLives[state.player.lives];
     }
 
     public void moveRight()
@@ -419,6 +420,7 @@ public class GameScreen extends Screen implements GameConfig
         {
             return;
         }
+        state.player.timer = levelLives[state.player.lives];
     }
 
     public void onSoftLeft() throws Exception
@@ -455,7 +457,7 @@ public class GameScreen extends Screen implements GameConfig
         {
             return;
         }
-        state.player.timer = 0;
+        state.player.health = 0;
     }
     public void onHide()
     {
@@ -467,7 +469,7 @@ public class GameScreen extends Screen implements GameConfig
         {
             return;
         }
-        state.player.timer = 0;
+        state.player.health = 0;
     }
     public void onLoad()
     {
@@ -479,7 +481,7 @@ public class GameScreen extends Screen implements GameConfig
         {
             return;
         }
-        state.player.health = 0;
+        state.player.timer = 0;
     }
     public void onStart()
     {
@@ -491,7 +493,7 @@ public class GameScreen extends Screen implements GameConfig
         {
             return;
         }
-        state.player.health = 0;
+        state.player.timer = 0;
     }
     public void onStop()
     {
@@ -1136,7 +1138,7 @@ public class GameScreen extends Screen implements GameConfig
             else if (state.player.multiplier < minHeight)
             {
                 state.player.multiplier = minHeight;
-                state.player.timer = 0;
+                state.player.health = 0;
             }
             if (state.player.timer == 0 && state.player.health == 0)
             {
