@@ -35,6 +35,7 @@ class GameCanvas extends Canvas implements Runnable, GameConstants {
         try {
             MainMenu.getInstance();
             MainMenu.paused = GameScreen.hasSave();
+            SettingsScreen.getInstance().onEnter();
             buffer = Image.createImage(101, 80);
             logo = Image.createImage("/logo.png");
 

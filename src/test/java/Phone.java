@@ -129,6 +129,16 @@ class Phone {
         throw new AssertionError("no method " + name + " in " + target);
     }
 
+    /** Moves the main menu's selection down to the item and selects it. */
+    void open(String item) {
+        Object menu = screen("MainMenu");
+        while (!item.equals(((String[]) get(menu, "items"))[num(menu, "selected")])) {
+            key(DOWN);
+            waitFor(() -> num(menu, "animFrame") == 0);
+        }
+        key(SELECT);
+    }
+
     /** Presses a key as the phone does once the current scene takes keys, and waits until it is handled. */
     void press(int keyCode) {
         waitFor(() -> (Boolean) call(canvas(), "isSceneShown"));
