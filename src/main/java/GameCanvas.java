@@ -328,6 +328,7 @@ class GameCanvas extends Canvas implements Runnable, GameConstants {
                 Util.log("Painting");
                 try {
                     g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+                    renderOverlay(g);
                 } catch (Exception e) {
                     hasError = true;
                     e.printStackTrace();
