@@ -459,7 +459,7 @@ class GameCanvas extends Canvas implements Runnable, GameConstants {
                             scene.onResume();
 
                             if (scene != sceneSaved) {
-                                return;
+                                continue;
                             }
                         }
                     } catch (Exception e) {
