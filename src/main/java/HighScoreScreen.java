@@ -338,10 +338,8 @@ public class HighScoreScreen extends Screen implements GameSprites {
             else if (key_code == Canvas.KEY_NUM8 ) { keyConsumed = true; }
             else if (key_code == Canvas.KEY_NUM5 ) { keyConsumed = true; }
 
-            // Toggle Sound
-            if      (key_code == Canvas.KEY_STAR  ) { reset(); }
             // Delete character
-            else if (key_code == Canvas.KEY_POUND) {
+            if      (key_code == Canvas.KEY_POUND) {
                 if (name.length() > 0) {
                     name.deleteCharAt(name.length() - 1);
                 }
