@@ -141,9 +141,14 @@ class Phone {
 
     /** Presses a key as the phone does once the current scene takes keys, and waits until it is handled. */
     void press(int keyCode) {
+        send(keyCode);
+        handled();
+    }
+
+    /** Presses a key without waiting for it, as the last one before the MIDlet ends. */
+    void send(int keyCode) {
         waitFor(() -> (Boolean) call(canvas(), "isSceneShown"));
         MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(keyCode);
-        handled();
     }
 
     void release(int keyCode) {
@@ -162,7 +167,9 @@ class Phone {
         CountDownLatch done = new CountDownLatch(1);
         Display.getDisplay(midlet).callSerially(done::countDown);
         try {
-            done.await(5, TimeUnit.SECONDS);
+            if (!done.await(5, TimeUnit.SECONDS)) {
+                throw new AssertionError("key not handled");
+            }
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
@@ -178,6 +185,13 @@ class Phone {
             rgb[i] &= 0xffffff;
         }
         return rgb;
+    }
+
+    /** Waits until the game's own thread has reached the condition and shown its scene again. */
+    void waitForGame(Callable<Boolean> condition) throws InterruptedException {
+        waitFor(condition);
+        Thread.sleep(50);
+        waitFor(() -> (Boolean) call(canvas(), "isScenePainted"));
     }
 
     static void waitFor(Callable<Boolean> condition) {

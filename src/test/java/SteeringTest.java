@@ -17,7 +17,7 @@ public class SteeringTest {
         phone = Phone.start();
         phone.key(Phone.SELECT, Phone.RIGHT, Phone.SELECT);
         Object game = phone.screen("GameScreen");
-        Phone.waitFor(() -> (Boolean) phone.get(game, "gameStarted"));
+        phone.waitForGame(() -> (Boolean) phone.get(game, "gameStarted"));
         ship = phone.get(game, "state.player");
         steer(Phone.LEFT, -1, 0);
         steer(Phone.RIGHT, 1, 0);

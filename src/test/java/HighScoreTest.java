@@ -1,0 +1,77 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class HighScoreTest {
+    private Phone phone;
+
+    @After
+    public void stop() throws Exception {
+        phone.stop();
+    }
+
+    @Test
+    public void aWinningScoreIsEnteredWithJoystickAndKeypadAndStored() throws Exception {
+        phone = Phone.start();
+        phone.open("New Game");
+        phone.key(Phone.SELECT);
+        Object game = phone.screen("GameScreen");
+        Phone.waitFor(() -> phone.num(game, "state.score") == 4);
+        Object state = phone.get(game, "state");
+        phone.set(state, "difficulty", 500);
+        phone.set(state, "wave", 9);
+        phone.set(state, "checksum", 15);
+        Phone.waitFor(() -> phone.num(game, "state.score") == 7);
+        Object entry = phone.screen("HighScoreScreen");
+        phone.waitForGame(() -> phone.scene() == entry);
+        assertEquals(1, phone.num(entry, "state"));
+
+        phone.key(Phone.SOFT_LEFT, Phone.DOWN, Phone.SOFT_LEFT, '2', '2', '2');
+        Phone.waitFor(() -> "ABC".equals(phone.get(entry, "name").toString()));
+        phone.key('#', '*');
+        assertEquals("AB", phone.get(entry, "name").toString());
+        assertFalse((Boolean) phone.call(phone.type("SoundPlayer"), "isSoundEnabled"));
+        phone.key(Phone.SOFT_RIGHT);
+        assertEquals(0, phone.num(entry, "state"));
+        RecordStore store = RecordStore.openRecordStore("HIGHSCORES", false);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+        store.closeRecordStore();
+        assertEquals("AB", in.readUTF());
+        assertEquals(500, in.readInt());
+    }
+
+    @Test
+    public void tableShowsTheStoredScoresAndGoesBackToTheMenu() throws Exception {
+        phone = Phone.start();
+        String[] names = {"ANN", "BOB", "CY", "DI", "ED"};
+        int[] scores = {900, 700, 500, 300, 100};
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        for (int i = 0; i < 5; i++) {
+            out.writeUTF(names[i]);
+            out.writeInt(scores[i]);
+        }
+        RecordStore store = RecordStore.openRecordStore("HIGHSCORES", true);
+        store.addRecord(bytes.toByteArray(), 0, bytes.size());
+        store.closeRecordStore();
+
+        phone.open("High Scores");
+        Class<?> table = phone.type("HighScoreScreen");
+        assertSame(phone.screen("HighScoreScreen"), phone.scene());
+        assertArrayEquals(names, (String[]) phone.get(table, "names"));
+        assertArrayEquals(scores, (int[]) phone.get(table, "scores"));
+        phone.key(Phone.SOFT_RIGHT);
+        assertSame(phone.screen("MainMenu"), phone.scene());
+    }
+}
