@@ -26,12 +26,18 @@ public class GameTest {
         return (Long) phone.call(game, "elapsedGameTime");
     }
 
-    /** Starts a game with the first ship and waits until it is played. */
-    private Object play() throws Exception {
+    /** Starts a new game with the first ship. */
+    private Object newGame() {
         phone = Phone.start();
         phone.open("New Game");
         phone.key(Phone.SELECT);
         game = phone.screen("GameScreen");
+        return phone.get(game, "state");
+    }
+
+    /** Starts a new game and waits until it is played. */
+    private Object play() throws Exception {
+        newGame();
         phone.waitForGame(() -> phase() == PLAYING);
         return phone.get(game, "state");
     }
@@ -56,13 +62,9 @@ public class GameTest {
 
     @Test
     public void playGetsReadyThenShootsCatchesBonusesAndDestroysEnemies() throws Exception {
-        phone = Phone.start();
-        phone.open("New Game");
-        phone.key(Phone.SELECT);
-        game = phone.screen("GameScreen");
+        Object state = newGame();
         Phone.waitFor(() -> phase() == GET_READY);
         Phone.waitFor(() -> phase() == PLAYING);
-        Object state = phone.get(game, "state");
         Object ship = phone.get(state, "player");
         Vector<?> shots = (Vector<?>) phone.get(state, "enemies");
         phone.waitForGame(() -> phone.num(state, "checksum") == 1);
