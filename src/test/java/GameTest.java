@@ -5,18 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class GameTest {
+public class GameTest extends PhoneTest {
     private static final int LEVEL_START = 1, LEVEL_DONE = 2, GET_READY = 3, PLAYING = 4, GAME_OVER = 6;
-    private Phone phone;
     private Object game;
-
-    @After
-    public void stop() throws Exception {
-        phone.stop();
-    }
 
     private int phase() {
         return phone.num(game, "state.score");

@@ -10,17 +10,9 @@ import java.io.DataOutputStream;
 
 import javax.microedition.rms.RecordStore;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class HighScoreTest {
-    private Phone phone;
-
-    @After
-    public void stop() throws Exception {
-        phone.stop();
-    }
-
+public class HighScoreTest extends PhoneTest {
     @Test
     public void aWinningScoreIsEnteredWithJoystickAndKeypadAndStored() throws Exception {
         phone = Phone.start();

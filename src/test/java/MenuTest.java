@@ -8,17 +8,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class MenuTest {
-    private Phone phone;
-
-    @After
-    public void stop() throws Exception {
-        phone.stop();
-    }
-
+public class MenuTest extends PhoneTest {
     @Test
     public void clearKeyShowsTheHeapOverlayForAboutASecond() throws Exception {
         phone = Phone.start();

@@ -5,17 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class SettingsTest {
-    private Phone phone;
-
-    @After
-    public void stop() throws Exception {
-        phone.stop();
-    }
-
+public class SettingsTest extends PhoneTest {
     @Test
     public void leavingSettingsStoresThemAndTheyAreInForceFromTheNextStart() throws Exception {
         phone = Phone.start();

@@ -1,17 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class StartTest {
-    private Phone phone;
-
-    @After
-    public void stop() throws Exception {
-        phone.stop();
-    }
-
+public class StartTest extends PhoneTest {
     @Test
     public void startLoadsTheImagesAndOpensTheMainMenu() {
         phone = Phone.start();

@@ -1,16 +1,9 @@
 import static org.junit.Assert.assertEquals;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class SteeringTest {
-    private Phone phone;
+public class SteeringTest extends PhoneTest {
     private Object ship;
-
-    @After
-    public void stop() throws Exception {
-        phone.stop();
-    }
 
     @Test
     public void joystickAndKeypadMoveTheShipAsHelpSaysAndReleaseStopsIt() throws Exception {
