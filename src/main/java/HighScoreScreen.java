@@ -348,6 +348,10 @@ public class HighScoreScreen extends Screen implements GameSprites {
             if (name.length() < maxNameLength) {
 
                if        ( ( key_code >= Canvas.KEY_NUM0 ) && (key_code <= Canvas.KEY_NUM9) ) {
+                  // Another key ends the pending letter
+                  if (pendingKey != key_code - Canvas.KEY_NUM0) {
+                     commitPendingChar();
+                  }
                   // Start new key cycle
                   if (pendingKey == -1) {
                      int index = key_code - Canvas.KEY_NUM0;

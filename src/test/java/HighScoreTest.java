@@ -29,17 +29,17 @@ public class HighScoreTest extends PhoneTest {
         phone.waitForGame(() -> phone.scene() == entry);
         assertEquals(1, phone.num(entry, "state"));
 
-        phone.key(Phone.SOFT_LEFT, Phone.DOWN, Phone.SOFT_LEFT, '2', '2', '2');
-        Phone.waitFor(() -> "ABC".equals(phone.get(entry, "name").toString()));
+        phone.key(Phone.SOFT_LEFT, Phone.DOWN, Phone.SOFT_LEFT, '2', '2', '2', '3');
+        Phone.waitFor(() -> "ABCD".equals(phone.get(entry, "name").toString()));
         phone.key('#', '*');
-        assertEquals("AB", phone.get(entry, "name").toString());
+        assertEquals("ABC", phone.get(entry, "name").toString());
         assertFalse((Boolean) phone.call(phone.type("SoundPlayer"), "isSoundEnabled"));
         phone.key(Phone.SOFT_RIGHT);
         assertEquals(0, phone.num(entry, "state"));
         RecordStore store = RecordStore.openRecordStore("HIGHSCORES", false);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
         store.closeRecordStore();
-        assertEquals("AB", in.readUTF());
+        assertEquals("ABC", in.readUTF());
         assertEquals(500, in.readInt());
     }
 
