@@ -139,13 +139,14 @@ public class GameTest extends PhoneTest {
     @Test
     public void lastLifeLostEndsInGameOverAndAZeroScoreBeatsNoTable() throws Exception {
         Object state = play();
-        phone.set(state, "lives", 0);
         phone.set(state, "difficulty", 0);
         Object ship = phone.get(state, "player");
         phone.set(ship, "combo", 1);
         Vector<?> bullets = (Vector<?>) phone.get(state, "bullets");
         Phone.waitFor(() -> {
-            phone.set(state, "levelIndex", -1);
+            // a life or a shield caught meanwhile is taken back; the game itself ends the shield
+            phone.set(state, "lives", 0);
+            phone.set(state, "elapsed", Long.MIN_VALUE / 2);
             if (!bullets.isEmpty()) {
                 Object bullet = bullets.firstElement();
                 phone.set(bullet, "bonus", phone.get(ship, "bonus"));
