@@ -290,6 +290,7 @@ public class HighScoreScreen extends Screen implements GameSprites {
     public void onSoftRight() throws Exception {
         switch (state) {
         case VIEW_ENTRY:
+            commitPendingChar();
             int c = cursorCol;
             int r = cursorRow;
 
@@ -320,8 +321,10 @@ public class HighScoreScreen extends Screen implements GameSprites {
             break;
         case VIEW_ENTRY:
             GameConstants.clickRefC.play();
+            commitPendingChar();
             addScore(name.toString());
             saveScores();
+            name.setLength(0);
             state = VIEW_SCORES;
             break;
         default: break;
@@ -340,6 +343,7 @@ public class HighScoreScreen extends Screen implements GameSprites {
 
             // Delete character
             if      (key_code == Canvas.KEY_POUND) {
+                commitPendingChar();
                 if (name.length() > 0) {
                     name.deleteCharAt(name.length() - 1);
                 }

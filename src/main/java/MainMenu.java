@@ -212,7 +212,7 @@ public class MainMenu extends Screen implements GameSprites {
 
 		g.drawImage( GameCanvas.logo, 0, 0, 0 );
 
-		g.drawImage( menuImage, 0, 0, 0 );
+		g.drawImage( menuImage, 0, itemY-2, 0 );
 
 		g.setFont(GameConstants.smallFont);		
 

@@ -13,22 +13,34 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 public class HighScoreTest extends PhoneTest {
-    @Test
-    public void aWinningScoreIsEnteredWithJoystickAndKeypadAndStored() throws Exception {
-        phone = Phone.start();
+    /** Plays a new game from the menu to YOU WIN with the score given; returns the name entry. */
+    private Object win(int score) throws Exception {
         phone.open("New Game");
         phone.key(Phone.SELECT);
         Object game = phone.screen("GameScreen");
         Phone.waitFor(() -> phone.num(game, "state.score") == 4);
         Object state = phone.get(game, "state");
-        phone.set(state, "difficulty", 500);
+        phone.set(state, "difficulty", score);
         phone.set(state, "wave", 9);
         phone.set(state, "checksum", 15);
         Phone.waitFor(() -> phone.num(game, "state.score") == 7);
         Object entry = phone.screen("HighScoreScreen");
         phone.waitForGame(() -> phone.scene() == entry);
         assertEquals(1, phone.num(entry, "state"));
+        return entry;
+    }
 
+    private DataInputStream stored() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("HIGHSCORES", false);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+        store.closeRecordStore();
+        return in;
+    }
+
+    @Test
+    public void aWinningScoreIsEnteredWithJoystickAndKeypadAndStored() throws Exception {
+        phone = Phone.start();
+        Object entry = win(500);
         phone.key(Phone.SOFT_LEFT, Phone.DOWN, Phone.SOFT_LEFT, '2', '2', '2', '3');
         Phone.waitFor(() -> "ABCD".equals(phone.get(entry, "name").toString()));
         phone.key('#', '*');
@@ -36,11 +48,18 @@ public class HighScoreTest extends PhoneTest {
         assertFalse((Boolean) phone.call(phone.type("SoundPlayer"), "isSoundEnabled"));
         phone.key(Phone.SOFT_RIGHT);
         assertEquals(0, phone.num(entry, "state"));
-        RecordStore store = RecordStore.openRecordStore("HIGHSCORES", false);
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-        store.closeRecordStore();
+        DataInputStream in = stored();
         assertEquals("ABC", in.readUTF());
         assertEquals(500, in.readInt());
+
+        // the next entry starts empty; a pending letter ends before SELECT, # and DONE
+        phone.key(Phone.SOFT_RIGHT);
+        win(600);
+        phone.key('3', Phone.SOFT_LEFT, '2', '#', '4', Phone.SOFT_RIGHT);
+        in = stored();
+        assertEquals("DBG", in.readUTF());
+        assertEquals(600, in.readInt());
+        assertEquals("ABC", in.readUTF());
     }
 
     @Test

@@ -41,6 +41,9 @@ public class MenuTest extends PhoneTest {
         phone.key(Phone.DOWN);
         assertTrue(phone.num(menu, "animFrame") > 0);
         assertEquals(2, selected(menu));
+        int[] frame = phone.frame();
+        // the item strip keeps the menu image drawn under it at the first frame
+        assertEquals(frame[67 * 101 + 16], frame[78 * 101 + 16]);
         phone.key(Phone.SOFT_RIGHT);
         assertEquals(3, selected(menu));
         phone.key(Phone.SOFT_LEFT);
