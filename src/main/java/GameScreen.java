@@ -289,9 +289,10 @@ public class GameScreen extends Screen implements GameConfig
             startNewGame2();
             return;
         }
+        RecordStore fil = null;
         try
         {
-            RecordStore fil = RecordStore.openRecordStore("GAME", false);
+            fil = RecordStore.openRecordStore("GAME", false);
             state.load(fil.getRecord(1));
             fil.closeRecordStore();
             gameStarted = state.score == PHASE_ACTIVE || state.score == PHASE_PAUSE || state.score == PHASE_DEAD;
@@ -300,6 +301,7 @@ public class GameScreen extends Screen implements GameConfig
         {
             Util.log(e.toString());
             e.printStackTrace();
+            Util.closeRecordStore(fil);
         }
     }
 
@@ -308,9 +310,10 @@ public class GameScreen extends Screen implements GameConfig
         Util.log("save_game()");
         pauseGameTime2();
         deleteSave();
+        RecordStore fil = null;
         try
         {
-            RecordStore fil = RecordStore.openRecordStore("GAME", true);
+            fil = RecordStore.openRecordStore("GAME", true);
             byte o[] = state.toBytes();
             fil.addRecord(o, 0, o.length);
             fil.closeRecordStore();
@@ -319,6 +322,7 @@ public class GameScreen extends Screen implements GameConfig
         {
             Util.log(e.toString());
             e.printStackTrace();
+            Util.closeRecordStore(fil);
         }
     }
 
@@ -1258,7 +1262,7 @@ public class GameScreen extends Screen implements GameConfig
                         || o.multiplier > 70 + h)
                 {
                     removeAmmo(i);
-                    return;
+                    continue;
                 }
                 switch (o.stage)
                 {
@@ -1723,7 +1727,7 @@ public class GameScreen extends Screen implements GameConfig
             if (o.multiplier < 80)
             {
                 o.multiplier += state.energy + o.health;
-                if (o.bonus > wallWidth && o.bonus < 80 - wallWidth)
+                if (o.bonus > wallWidth && o.bonus < 101 - wallWidth)
                 {
                     o.bonus += Util.randomInt(2) - 1;
                 }
@@ -1731,9 +1735,9 @@ public class GameScreen extends Screen implements GameConfig
                 {
                     o.bonus = wallWidth;
                 }
-                else if (o.bonus > 80 - wallWidth)
+                else if (o.bonus > 101 - wallWidth)
                 {
-                    o.bonus = 80 - wallWidth;
+                    o.bonus = 101 - wallWidth;
                 }
             }
             else
@@ -2187,7 +2191,7 @@ public class GameScreen extends Screen implements GameConfig
                         {
                             o.timer = 1;
                         }
-                        else if (state.player.bonus > o.bonus)
+                        else if (state.player.bonus == o.bonus)
                         {
                             o.timer = 0;
                         }
@@ -3275,7 +3279,7 @@ public class GameScreen extends Screen implements GameConfig
                             || o.multiplier > 70 + h)
                     {
                         removeEffect(i);
-                        return;
+                        continue;
                     }
                 }
             }

@@ -155,6 +155,7 @@ public class HighScoreScreen extends Screen implements GameSprites {
         {
             Util.log( e.toString() );
             e.printStackTrace();
+            Util.closeRecordStore( store );
         }
     }
 
@@ -187,6 +188,7 @@ public class HighScoreScreen extends Screen implements GameSprites {
         {
             Util.log( e.toString() );
             e.printStackTrace();
+            Util.closeRecordStore( store );
         }
     }
 

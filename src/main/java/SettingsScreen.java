@@ -57,6 +57,7 @@ public class SettingsScreen extends Screen implements GameSprites {
     public void onExit() throws Exception {
         Util.log("save_settings");
 
+        RecordStore rs = null;
         try{
             try {
                 if( Util.hasRecordStore(recordStoreName) )
@@ -65,7 +66,7 @@ public class SettingsScreen extends Screen implements GameSprites {
             catch( RecordStoreException rse ) {
                 rse.printStackTrace();
             }
-            RecordStore rs = RecordStore.openRecordStore(recordStoreName, true);
+            rs = RecordStore.openRecordStore(recordStoreName, true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream(20);
             DataOutputStream dos = new DataOutputStream(baos);
             dos.writeBoolean(SoundPlayer.isSoundEnabled()); //1
@@ -78,6 +79,7 @@ public class SettingsScreen extends Screen implements GameSprites {
         }
         catch( Exception e ) {
             e.printStackTrace();
+            Util.closeRecordStore( rs );
         }
 
     }

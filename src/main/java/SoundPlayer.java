@@ -44,6 +44,9 @@ public class SoundPlayer {
     }
 
     public void release() {
+        if (p != null) {
+            p.close();
+        }
         p = null;
     }
 

@@ -1,4 +1,5 @@
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
@@ -18,7 +19,11 @@ public class Util implements GameConstants {
     public static boolean resourceExists(Class clz, String resourceName) {
         boolean exists = false;
         try {
-            exists = (null != clz.getResourceAsStream(resourceName));
+            InputStream in = clz.getResourceAsStream(resourceName);
+            exists = (null != in);
+            if (exists) {
+                in.close();
+            }
         } catch (Exception e) {
         }
         return exists;
@@ -152,6 +157,16 @@ public class Util implements GameConstants {
         } catch (RecordStoreException e) {
             log(e.toString());
             e.printStackTrace();
+        }
+    }
+
+    /** Closes a record store left open by a failed read or write. */
+    public static void closeRecordStore(RecordStore store) {
+        try {
+            if (store != null) {
+                store.closeRecordStore();
+            }
+        } catch (RecordStoreException e) {
         }
     }
 

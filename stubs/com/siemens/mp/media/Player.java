@@ -28,4 +28,8 @@ public class Player {
     public void stop() throws MediaException {
         player.stop();
     }
+
+    public void close() {
+        player.close();
+    }
 }
