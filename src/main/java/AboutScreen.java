@@ -43,12 +43,12 @@ public class AboutScreen extends Screen implements GameConstants {
 		
 		for (int i = 1; i < PANEL_HEIGHT; i += 2) {
 			g.setColor(i, i / (int)2, i / (int)2);
-			g.drawRect(0, i, SCREEN_WIDTH, i);
+			g.drawLine(0, i, SCREEN_WIDTH, i);
 		}
 		
 		for (int i = 2; i < PANEL_HEIGHT; i += 2) {
 			g.setColor(i + 20, (i + 20) / (int)2, (i + 20) / (int)2);
-			g.drawRect(0, i, SCREEN_WIDTH, i);
+			g.drawLine(0, i, SCREEN_WIDTH, i);
 		}
 		
 		g.setColor(COLOR_SHADOW);		

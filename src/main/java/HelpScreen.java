@@ -63,11 +63,11 @@ public class HelpScreen extends Screen implements GameSprites {
             g.drawRect( 0,0, 100, 79);
             for( int i = 1; i < 79; i+= 2 ) {
                 g.setColor( i, i/2, i/2);
-                g.drawRect( 0, i, 101, i);
+                g.drawLine( 0, i, 101, i);
             }
             for( int i = 2; i < 79; i+= 2 ) {
                 g.setColor( 20 + i, (20+i)/2, (20+i)/2);
-                g.drawRect( 0, i, 101, i);
+                g.drawLine( 0, i, 101, i);
             }
 
             Util.clipScreen( g );
