@@ -193,13 +193,13 @@ public class GameScreen extends Screen implements GameConfig
                     state.round = state.round + 1 & 1;
                 }
                 state.gameOver = false;
-                GameConstants.silentRefA.play();
+                GameConstants.silentSound.play();
                 break;
             }
             case PHASE_LEVEL_DONE:
             {
                 state.reset();
-                GameConstants.winRef.play();
+                GameConstants.winLevelSound.play();
                 break;
             }
             case PHASE_ACTIVE:
@@ -212,31 +212,31 @@ public class GameScreen extends Screen implements GameConfig
                 state.player.row = 0;
                 state.player.column = 1;
                 state.player.ticks = -10;
-                GameConstants.silentRefB.play();
+                GameConstants.silentSound.play();
                 break;
             }
             case PHASE_PAUSE:
             {
                 gameStarted = true;
-                GameConstants.silentRefC.play();
+                GameConstants.silentSound.play();
                 break;
             }
             case PHASE_DEAD:
             {
                 gameStarted = true;
-                GameConstants.dieFishRef.play();
+                GameConstants.dieFishSound.play();
                 break;
             }
             case PHASE_OVER:
             {
                 deleteSave();
-                GameConstants.endLevelRef.play();
+                GameConstants.endLevelSound.play();
                 break;
             }
             case PHASE_WON:
             {
                 deleteSave();
-                GameConstants.winRefB.play();
+                GameConstants.winLevelSound.play();
                 break;
             }
             default:
@@ -1826,7 +1826,7 @@ public class GameScreen extends Screen implements GameConfig
             }
             if (System.currentTimeMillis() - lastStrikeTime > spawnGapMs)
             {
-                GameConstants.bonusRefB.play();
+                GameConstants.bonusSound.play();
                 lastBonusTime = System.currentTimeMillis();
             }
         }
@@ -1944,7 +1944,7 @@ public class GameScreen extends Screen implements GameConfig
             origin.timer = 0;
             origin.health = 0;
             spawnBurst(origin);
-            GameConstants.clickRefF.play();
+            GameConstants.clickSound.play();
             lastStrikeTime = System.currentTimeMillis();
         }
         else
@@ -1952,7 +1952,7 @@ public class GameScreen extends Screen implements GameConfig
             spawnEffect(0, origin, bullet, 0, 0);
             if (System.currentTimeMillis() - lastStrikeTime > spawnGapMs && System.currentTimeMillis() - lastBonusTime > spawnGapMs)
             {
-                GameConstants.clickRefJ.play();
+                GameConstants.clickSound.play();
             }
         }
         return result;
@@ -1984,7 +1984,7 @@ public class GameScreen extends Screen implements GameConfig
                 spawnSpread(2, origin, bullet, 0, 0);
             }
             lastStrikeTime = System.currentTimeMillis();
-            GameConstants.clickRefG.play();
+            GameConstants.clickSound.play();
         }
         else
         {
@@ -2000,7 +2000,7 @@ public class GameScreen extends Screen implements GameConfig
             {
                 spawnEffect(0, origin, bullet, 0, 0);
             }
-            GameConstants.clickRefJ.play();
+            GameConstants.clickSound.play();
         }
         return result;
     }
@@ -2725,7 +2725,7 @@ public class GameScreen extends Screen implements GameConfig
                     state.checksum++;
                     state.energy = 50;
                     state.ammo = 1;
-                    GameConstants.winRefC.play();
+                    GameConstants.winLevelSound.play();
                 }
                 else
                 {
@@ -2744,7 +2744,7 @@ public class GameScreen extends Screen implements GameConfig
                 }
                 if (state.energy == 1)
                 {
-                    GameConstants.winRefC.play();
+                    GameConstants.winLevelSound.play();
                     nextPhase();
                     if (state.wave == 4 || state.wave == 9)
                     {
@@ -2841,7 +2841,7 @@ public class GameScreen extends Screen implements GameConfig
                     state.checksum++; /* Go to boss attack */
                     state.energy = 50;
                     state.ammo = 1;
-                    GameConstants.winRefC.play();
+                    GameConstants.winLevelSound.play();
                 }
                 break;
             }
@@ -2853,7 +2853,7 @@ public class GameScreen extends Screen implements GameConfig
                 }
                 if (state.energy == 1)
                 {
-                    GameConstants.winRefC.play();
+                    GameConstants.winLevelSound.play();
                     nextPhase();
                     state.checksum = 13;
                 }
@@ -3026,7 +3026,7 @@ public class GameScreen extends Screen implements GameConfig
             }
             resetSuperBossAttack();
             lastStrikeTime = System.currentTimeMillis();
-            GameConstants.clickRefH.play();
+            GameConstants.clickSound.play();
         }
         else
         {
@@ -3042,7 +3042,7 @@ public class GameScreen extends Screen implements GameConfig
             {
                 spawnEffect(0, origin, bullet, 0, 0);
             }
-            GameConstants.clickRefJ.play();
+            GameConstants.clickSound.play();
         }
         return result;
     }
@@ -3073,7 +3073,7 @@ public class GameScreen extends Screen implements GameConfig
                 spawnSpread(2, origin, bullet, 0, 0);
             }
             lastStrikeTime = System.currentTimeMillis();
-            GameConstants.clickRefH.play();
+            GameConstants.clickSound.play();
         }
         else
         {
@@ -3089,7 +3089,7 @@ public class GameScreen extends Screen implements GameConfig
             {
                 spawnEffect(0, origin, bullet, 0, 0);
             }
-            GameConstants.clickRefJ.play();
+            GameConstants.clickSound.play();
         }
         return result;
     }
@@ -3184,7 +3184,7 @@ public class GameScreen extends Screen implements GameConfig
                     addScore(o.combo);
                     if (System.currentTimeMillis() - lastStrikeTime > spawnGapMs && System.currentTimeMillis() - lastBonusTime > spawnGapMs)
                     {
-                        GameConstants.clickRefJ.play();
+                        GameConstants.clickSound.play();
                     }
                 }
             }
@@ -3219,7 +3219,7 @@ public class GameScreen extends Screen implements GameConfig
                             spawnEffect(1, state.player, o, 0, 0);
                             if (System.currentTimeMillis() - lastStrikeTime > spawnGapMs && System.currentTimeMillis() - lastBonusTime > spawnGapMs)
                             {
-                                GameConstants.clickRefK.play();
+                                GameConstants.clickSound.play();
                             }
                         }
                     }

@@ -27,25 +27,25 @@ public class HelpScreen extends Screen implements GameSprites {
     }
 
     public void moveUp() throws Exception {
-        GameConstants.clickRefA.play();
+        GameConstants.clickSound.play();
         needsRedraw = true;
         page = Math.max( 0, page - 1);
     }
 
     public void moveDown() throws Exception {
-        GameConstants.clickRefA.play();
+        GameConstants.clickSound.play();
         needsRedraw = true;
         page = Math.min(tabCount - 1, page + 1);
     }
 
     public void moveLeft() throws Exception {
-        GameConstants.clickRefA.play();
+        GameConstants.clickSound.play();
         needsRedraw = true;
         page = Math.max( 0, page - 1);
     }
 
     public void moveRight() throws Exception {
-        GameConstants.clickRefA.play();
+        GameConstants.clickSound.play();
         needsRedraw = true;
         page = Math.min(tabCount - 1, page + 1);
     }

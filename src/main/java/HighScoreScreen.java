@@ -233,7 +233,7 @@ public class HighScoreScreen extends Screen implements GameSprites {
                 prevCursorRow = cursorRow;
                 if (cursorCol <= 0) { cursorCol = 7; }
                 else                { cursorCol--;   }
-                GameConstants.fireRef.play();
+                GameConstants.fireSound.play();
             }
             break;
         default: break;
@@ -249,7 +249,7 @@ public class HighScoreScreen extends Screen implements GameSprites {
                 prevCursorRow = cursorRow;
                 if (cursorCol == 7) { cursorCol = 0; }
                 else                { cursorCol++;   }
-                GameConstants.fireRef.play();
+                GameConstants.fireSound.play();
             }
             break;
         default: break;
@@ -265,7 +265,7 @@ public class HighScoreScreen extends Screen implements GameSprites {
                 prevCursorRow = cursorRow;
                 if (cursorRow <= 0) { cursorRow = 3; }
                 else                { cursorRow--;   }
-                GameConstants.fireRef.play();
+                GameConstants.fireSound.play();
             }
             break;
         default: break;
@@ -281,7 +281,7 @@ public class HighScoreScreen extends Screen implements GameSprites {
                 prevCursorRow = cursorRow;
                 if (cursorRow == 3) { cursorRow = 0; }
                 else                { cursorRow++;   }
-                GameConstants.fireRef.play();
+                GameConstants.fireSound.play();
             }
             break;
         default: break;
@@ -307,7 +307,7 @@ public class HighScoreScreen extends Screen implements GameSprites {
                     name.append(alphabet.charAt(c + r*8));
                 }
             }
-            GameConstants.clickRefC.play();
+            GameConstants.clickSound.play();
             break;
         default: break;
         }
@@ -318,11 +318,11 @@ public class HighScoreScreen extends Screen implements GameSprites {
     {
         switch (state) {
         case VIEW_SCORES:
-            GameConstants.clickRefC.play();
+            GameConstants.clickSound.play();
             GameCanvas.getInstance().setScene(MainMenu.getInstance());
             break;
         case VIEW_ENTRY:
-            GameConstants.clickRefC.play();
+            GameConstants.clickSound.play();
             commitPendingChar();
             addScore(name.toString());
             saveScores();

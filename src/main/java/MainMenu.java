@@ -29,7 +29,7 @@ public class MainMenu extends Screen implements GameSprites {
 	}
 
 	public void onEnter() throws Exception {
-		GameConstants.startRef.play();
+		GameConstants.startSound.play();
 		needsRedraw = true;
 	}
 
@@ -46,7 +46,7 @@ public class MainMenu extends Screen implements GameSprites {
 
 	private void activateItem() {
 		if (this.animFrame == 0) {
-			GameConstants.bonusRef.play();
+			GameConstants.bonusSound.play();
 
 			switch (this.selected) {
 			case ITEM_CONTINUE:
@@ -99,7 +99,7 @@ public class MainMenu extends Screen implements GameSprites {
 	public void moveUp() throws Exception {
 		if (this.animFrame == 0) {
 
-			GameConstants.clickRefA.play();
+			GameConstants.clickSound.play();
 
 			this.animFrame++;
 			this.direction = 1;
@@ -116,7 +116,7 @@ public class MainMenu extends Screen implements GameSprites {
 	public void moveDown() throws Exception {
 		if (this.animFrame == 0) {
 
-			GameConstants.clickRefA.play();
+			GameConstants.clickSound.play();
 			this.direction = -1;
 			this.animFrame++;
 			this.previousSelected = this.selected;
@@ -130,7 +130,7 @@ public class MainMenu extends Screen implements GameSprites {
 
 	public void moveLeft() throws Exception {
 		if (this.animFrame == 0) {
-			GameConstants.clickRefA.play();
+			GameConstants.clickSound.play();
 			this.animFrame++;
 			this.direction = 1;
 			this.previousSelected = this.selected;
@@ -144,7 +144,7 @@ public class MainMenu extends Screen implements GameSprites {
 
 	public void moveRight() throws Exception {
 		if (this.animFrame == 0) {
-			GameConstants.clickRefA.play();
+			GameConstants.clickSound.play();
 			this.animFrame++;
 			this.direction = -1;
 			this.previousSelected = this.selected;
@@ -163,7 +163,7 @@ public class MainMenu extends Screen implements GameSprites {
 	public void onSoftRight() throws Exception {
 
 		if (this.animFrame == 0) {
-			GameConstants.clickRefA.play();
+			GameConstants.clickSound.play();
 			this.animFrame++;
 			this.direction = 1;
 			this.previousSelected = this.selected;
@@ -179,7 +179,7 @@ public class MainMenu extends Screen implements GameSprites {
 	public void onFire() throws Exception {
 
 		if (this.animFrame == 0) {
-			GameConstants.clickRefA.play();
+			GameConstants.clickSound.play();
 			this.animFrame++;
 			this.direction = -1;
 			this.previousSelected = this.selected;

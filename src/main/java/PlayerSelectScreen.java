@@ -40,7 +40,7 @@ public class PlayerSelectScreen extends Screen implements GameSprites
     @Override
     public void moveLeft() throws Exception
     {
-        GameConstants.clickRefA.play();
+        GameConstants.clickSound.play();
 
         previousIndex = selectedIndex;
         if ( selectedIndex > 0 )
@@ -60,7 +60,7 @@ public class PlayerSelectScreen extends Screen implements GameSprites
     @Override
     public void moveRight() throws Exception
     {
-        GameConstants.clickRefA.play();
+        GameConstants.clickSound.play();
 
         previousIndex = selectedIndex;
         if ( selectedIndex < playerAnimations.length - 1 )
@@ -78,7 +78,7 @@ public class PlayerSelectScreen extends Screen implements GameSprites
 
     @Override
     public void onSoftLeft() throws Exception {
-        GameConstants.bonusRef.play();
+        GameConstants.bonusSound.play();
 
         GameScreen.getInstance();
         GameScreen.startDifficulty = selectedIndex;
@@ -88,7 +88,7 @@ public class PlayerSelectScreen extends Screen implements GameSprites
 
     @Override
     public void onSoftRight() throws Exception {
-        GameConstants.bonusRef.play();
+        GameConstants.bonusSound.play();
 
         GameScreen.getInstance();
         GameScreen.startDifficulty = selectedIndex;

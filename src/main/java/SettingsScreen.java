@@ -96,7 +96,7 @@ public class SettingsScreen extends Screen implements GameSprites {
         else
             --cursor;
 
-        GameConstants.silentRefF.play();
+        GameConstants.silentSound.play();
     }
 
     public void moveRight() throws Exception {
@@ -105,7 +105,7 @@ public class SettingsScreen extends Screen implements GameSprites {
         else
             ++cursor;
 
-        GameConstants.silentRefF.play();
+        GameConstants.silentSound.play();
     }
 
     public void onSoftLeft() throws Exception {
@@ -124,7 +124,7 @@ public class SettingsScreen extends Screen implements GameSprites {
             dirty = true;
         }
 
-        GameConstants.clickRefE.play();
+        GameConstants.clickSound.play();
     }
 
     public void onSoftRight() throws Exception {
@@ -143,7 +143,7 @@ public class SettingsScreen extends Screen implements GameSprites {
             dirty = true;
         }
 
-        GameConstants.clickRefE.play();
+        GameConstants.clickSound.play();
     }
 
     public void onFire() throws Exception {
