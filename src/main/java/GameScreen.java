@@ -99,22 +99,22 @@ public class GameScreen extends Screen implements GameConfig
         Util.deleteRecordStore("GAME");
     }
 
-    public void continueGame2()
+    public void continueGame()
     {
         Util.log("continueGame()");
         loadGame();
-        continueGameTime2();
+        continueGameTime();
         animatedScore = state.difficulty;
         canRender = true;
         GameCanvas.getInstance().setScene(this);
     }
 
-    public void startNewGame2()
+    public void startNewGame()
     {
         Util.log("startNewGame()");
         state.initialize();
         setState(PHASE_LEVEL_START);
-        startGameTime2();
+        startGameTime();
         state.stage = SettingsScreen.getInstance().getDifficulty();
         state.player.lives = startDifficulty;
         state.player.ammo = enemyScores[state.player.lives];
@@ -136,7 +136,7 @@ public class GameScreen extends Screen implements GameConfig
         }
     }
 
-    private final void startGameTime2()
+    private final void startGameTime()
     {
         Util.log("startGameTime()");
         state.time = 0L;
@@ -144,14 +144,14 @@ public class GameScreen extends Screen implements GameConfig
         pauseStart = java.lang.Long.MIN_VALUE;
     }
 
-    private final void continueGameTime2()
+    private final void continueGameTime()
     {
         Util.log("continueGameTime()");
         levelStart = System.currentTimeMillis();
         pauseStart = java.lang.Long.MIN_VALUE;
     }
 
-    private final void pauseGameTime2()
+    private final void pauseGameTime()
     {
         Util.log("pauseGameTime()");
         state.time = elapsedGameTime();
@@ -286,7 +286,7 @@ public class GameScreen extends Screen implements GameConfig
         Util.log("load_game()");
         if (hasSave() == false)
         {
-            startNewGame2();
+            startNewGame();
             return;
         }
         RecordStore fil = null;
@@ -308,7 +308,7 @@ public class GameScreen extends Screen implements GameConfig
     private void saveGame()
     {
         Util.log("save_game()");
-        pauseGameTime2();
+        pauseGameTime();
         deleteSave();
         RecordStore fil = null;
         try
@@ -361,11 +361,11 @@ public class GameScreen extends Screen implements GameConfig
         state.gameOver = !state.gameOver;
         if (state.gameOver)
         {
-            pauseGameTime2();
+            pauseGameTime();
         }
         else
         {
-            continueGameTime2();
+            continueGameTime();
         }
     }
 

@@ -50,7 +50,7 @@ public class MainMenu extends Screen implements GameSprites {
 
 			switch (this.selected) {
 			case ITEM_CONTINUE:
-				GameScreen.getInstance().continueGame2();
+				GameScreen.getInstance().continueGame();
 				break;
 
 			case ITEM_NEW_GAME:

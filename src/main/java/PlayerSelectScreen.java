@@ -83,7 +83,7 @@ public class PlayerSelectScreen extends Screen implements GameSprites
         GameScreen.getInstance();
         GameScreen.startDifficulty = selectedIndex;
 
-        GameScreen.getInstance().startNewGame2();
+        GameScreen.getInstance().startNewGame();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class PlayerSelectScreen extends Screen implements GameSprites
         GameScreen.getInstance();
         GameScreen.startDifficulty = selectedIndex;
 
-        GameScreen.getInstance().startNewGame2();
+        GameScreen.getInstance().startNewGame();
     }
 
     @Override
