@@ -61,15 +61,15 @@ public class GameScreen extends Screen implements GameConfig
     public static final int DELAY_D = 5000;
     public boolean canRender = true;
     /** Toggles every frame while the player explodes, used for blinking */
-    private int skillBoost = 0;
+    private int blink = 0;
     private int animatedScore = 0;
     /** Time the current state was entered */
-    private long stateStartTime = java.lang.Long.MIN_VALUE;
+    private long stateStartTime = Long.MIN_VALUE;
     /** Set once the current state has run for a short while */
     private boolean timeUp = false;
     private boolean autoPaused = false;
-    private long levelStart = java.lang.Long.MIN_VALUE;
-    private long pauseStart = java.lang.Long.MIN_VALUE;
+    private long levelStart = Long.MIN_VALUE;
+    private long pauseStart = Long.MIN_VALUE;
     private boolean gameStarted = false;
     public static long[] shieldDurations = {30000L};
     public static int startDifficulty = 0;
@@ -91,12 +91,12 @@ public class GameScreen extends Screen implements GameConfig
 
     public static boolean hasSave()
     {
-        return Util.hasRecordStore("GAME");
+        return Util.hasRecordStore(saveName);
     }
 
     public static void deleteSave()
     {
-        Util.deleteRecordStore("GAME");
+        Util.deleteRecordStore(saveName);
     }
 
     public void continueGame()
@@ -141,31 +141,31 @@ public class GameScreen extends Screen implements GameConfig
         Util.log("startGameTime()");
         state.time = 0L;
         levelStart = System.currentTimeMillis();
-        pauseStart = java.lang.Long.MIN_VALUE;
+        pauseStart = Long.MIN_VALUE;
     }
 
     private final void continueGameTime()
     {
         Util.log("continueGameTime()");
         levelStart = System.currentTimeMillis();
-        pauseStart = java.lang.Long.MIN_VALUE;
+        pauseStart = Long.MIN_VALUE;
     }
 
     private final void pauseGameTime()
     {
         Util.log("pauseGameTime()");
         state.time = elapsedGameTime();
-        levelStart = java.lang.Long.MIN_VALUE;
-        pauseStart = java.lang.Long.MIN_VALUE;
+        levelStart = Long.MIN_VALUE;
+        pauseStart = Long.MIN_VALUE;
     }
 
     private final long elapsedGameTime()
     {
-        if (levelStart == java.lang.Long.MIN_VALUE)
+        if (levelStart == Long.MIN_VALUE)
         {
             return state.time;
         }
-        if (pauseStart == java.lang.Long.MIN_VALUE)
+        if (pauseStart == Long.MIN_VALUE)
         {
             return System.currentTimeMillis() - levelStart + state.time;
         }
@@ -289,19 +289,19 @@ public class GameScreen extends Screen implements GameConfig
             startNewGame();
             return;
         }
-        RecordStore fil = null;
+        RecordStore store = null;
         try
         {
-            fil = RecordStore.openRecordStore("GAME", false);
-            state.load(fil.getRecord(1));
-            fil.closeRecordStore();
+            store = RecordStore.openRecordStore(saveName, false);
+            state.load(store.getRecord(1));
+            store.closeRecordStore();
             gameStarted = state.score == PHASE_ACTIVE || state.score == PHASE_PAUSE || state.score == PHASE_DEAD;
         }
         catch (RecordStoreException e)
         {
             Util.log(e.toString());
             e.printStackTrace();
-            Util.closeRecordStore(fil);
+            Util.closeRecordStore(store);
         }
     }
 
@@ -310,19 +310,19 @@ public class GameScreen extends Screen implements GameConfig
         Util.log("save_game()");
         pauseGameTime();
         deleteSave();
-        RecordStore fil = null;
+        RecordStore store = null;
         try
         {
-            fil = RecordStore.openRecordStore("GAME", true);
-            byte o[] = state.toBytes();
-            fil.addRecord(o, 0, o.length);
-            fil.closeRecordStore();
+            store = RecordStore.openRecordStore(saveName, true);
+            byte data[] = state.toBytes();
+            store.addRecord(data, 0, data.length);
+            store.closeRecordStore();
         }
         catch (RecordStoreException e)
         {
             Util.log(e.toString());
             e.printStackTrace();
-            Util.closeRecordStore(fil);
+            Util.closeRecordStore(store);
         }
     }
 
@@ -645,9 +645,7 @@ public class GameScreen extends Screen implements GameConfig
                         {
                             if (HighScoreScreen.getInstance().qualifiesForHighScore(state.difficulty))
                             {
-                                HighScoreScreen lp = HighScoreScreen.getInstance();
-                                HighScoreScreen.getInstance();
-                                lp.state = 1;
+                                HighScoreScreen.getInstance().state = 1;
                                 GameCanvas.getInstance().setScene(HighScoreScreen.getInstance());
                             }
                             else
@@ -678,9 +676,7 @@ public class GameScreen extends Screen implements GameConfig
                         {
                             if (HighScoreScreen.getInstance().qualifiesForHighScore(state.difficulty))
                             {
-                                HighScoreScreen lp = HighScoreScreen.getInstance();
-                                HighScoreScreen.getInstance();
-                                lp.state = 1;
+                                HighScoreScreen.getInstance().state = 1;
                                 GameCanvas.getInstance().setScene(HighScoreScreen.getInstance());
                             }
                             else
@@ -886,8 +882,8 @@ public class GameScreen extends Screen implements GameConfig
             renderSuperBoss(g, dirty);
             renderEnemyAmmo(g, dirty);
             renderAmmo(g, dirty);
-            skillBoost = skillBoost + 1 & 1;
-            if (skillBoost == 0)
+            blink = blink + 1 & 1;
+            if (blink == 0)
             {
                 spawnBurst(state.player);
             }
@@ -993,7 +989,7 @@ public class GameScreen extends Screen implements GameConfig
             if (state.lives <= 3)
             {
                 int lives = state.lives;
-                if (state.score == PHASE_DEAD && skillBoost != 0)
+                if (state.score == PHASE_DEAD && blink != 0)
                 {
                     lives--; /* flash */
                 }
@@ -1007,7 +1003,7 @@ public class GameScreen extends Screen implements GameConfig
                 boolean b = true;
                 if (state.score == PHASE_DEAD)
                 {
-                    b = skillBoost == 0; /* flash */
+                    b = blink == 0; /* flash */
                 }
                 if (b)
                 {
@@ -1311,7 +1307,7 @@ public class GameScreen extends Screen implements GameConfig
                 Util.log("player fire: failed [count]");
                 return null;
             }
-            if (objPlayer.lastTime != java.lang.Long.MIN_VALUE
+            if (objPlayer.lastTime != Long.MIN_VALUE
                     && elapsedGameTime() - objPlayer.lastTime < 1500L)
             {
                 Util.log("player fire: failed [time interval]");
@@ -1900,7 +1896,7 @@ public class GameScreen extends Screen implements GameConfig
             SaveData o = (SaveData)state.bullets.elementAt(i);
             if (o.sequence == iId)
             {
-                o.sequence = java.lang.Integer.MIN_VALUE;
+                o.sequence = Integer.MIN_VALUE;
             }
         }
     }
@@ -2026,7 +2022,7 @@ public class GameScreen extends Screen implements GameConfig
         {
             return null; /* Previous shot still in flight */
         }
-        if (objGunner.lastTime != java.lang.Long.MIN_VALUE)
+        if (objGunner.lastTime != Long.MIN_VALUE)
         {
             if (elapsedGameTime() - objGunner.lastTime < 2000 - state.stage * 500)
             {
@@ -2542,8 +2538,8 @@ public class GameScreen extends Screen implements GameConfig
         superBoss.ammo = levelGoals[nBoss] + state.stage * 5000;
         superBoss.combo = state.playerBullet.ammo;
         superBoss.startTime = elapsedGameTime();
-        superBoss.lastTime = java.lang.Long.MIN_VALUE;
-        superBoss.endTime = java.lang.Long.MIN_VALUE;
+        superBoss.lastTime = Long.MIN_VALUE;
+        superBoss.endTime = Long.MIN_VALUE;
         state.combo++;
     }
 
@@ -3306,7 +3302,7 @@ public class GameScreen extends Screen implements GameConfig
             else if (dest.combo > dest.ammo / 2)
             {
                 s = 2;
-                if (dest.endTime == java.lang.Long.MIN_VALUE
+                if (dest.endTime == Long.MIN_VALUE
                         || elapsedGameTime() - dest.endTime > 500L)
                 {
                     s = 3;
@@ -3322,7 +3318,7 @@ public class GameScreen extends Screen implements GameConfig
             else if (dest.combo > dest.ammo / 4)
             {
                 s = 8;
-                if (dest.endTime == java.lang.Long.MIN_VALUE
+                if (dest.endTime == Long.MIN_VALUE
                         || elapsedGameTime() - dest.endTime > 250L)
                 {
                     s = 9;
@@ -3338,7 +3334,7 @@ public class GameScreen extends Screen implements GameConfig
             else
             {
                 s = 14;
-                if (dest.endTime == java.lang.Long.MIN_VALUE
+                if (dest.endTime == Long.MIN_VALUE
                         || elapsedGameTime() - dest.endTime > 125L)
                 {
                     s = 15;
