@@ -19,8 +19,8 @@ public class GameScreen extends Screen implements GameConfig
     public static final int MAX_LIVES = 3;
     public static final int PHASE_LEVEL_START = 1;
     public static final int PHASE_LEVEL_DONE = 2;
-    public static final int PHASE_ACTIVE = 3;
-    public static final int PHASE_PAUSE = 4;
+    public static final int PHASE_GET_READY = 3;
+    public static final int PHASE_PLAYING = 4;
     public static final int PHASE_DEAD = 5;
     public static final int PHASE_OVER = 6;
     public static final int PHASE_WON = 7;
@@ -104,7 +104,7 @@ public class GameScreen extends Screen implements GameConfig
         Util.log("continueGame()");
         loadGame();
         continueGameTime();
-        animatedScore = state.difficulty;
+        animatedScore = state.score;
         canRender = true;
         GameCanvas.getInstance().setScene(this);
     }
@@ -115,11 +115,11 @@ public class GameScreen extends Screen implements GameConfig
         state.initialize();
         setState(PHASE_LEVEL_START);
         startGameTime();
-        state.stage = SettingsScreen.getInstance().getDifficulty();
+        state.difficulty = SettingsScreen.getInstance().getDifficulty();
         state.player.lives = startDifficulty;
         state.player.ammo = enemyScores[state.player.lives];
         state.player.combo = state.player.ammo;
-        animatedScore = state.difficulty;
+        animatedScore = state.score;
         canRender = true;
         GameCanvas.getInstance().setScene(this);
     }
@@ -177,22 +177,22 @@ public class GameScreen extends Screen implements GameConfig
         Util.log(new StringBuffer().append("Game.setState(").append(phase).append(")").toString());
         System.gc();
         Util.log(new StringBuffer().append("mem:  ").append(Runtime.getRuntime().freeMemory()).append("/").append(Runtime.getRuntime().totalMemory()).toString());
-        state.score = phase;
+        state.phase = phase;
         stateStartTime = System.currentTimeMillis();
         timeUp = false;
         autoPaused = false;
         gameStarted = false;
-        switch (state.score)
+        switch (state.phase)
         {
             case PHASE_LEVEL_START:
             {
                 state.reset();
-                state.playerBullet.combo = -1;
-                if (state.wave == 5)
+                state.superBoss.combo = -1;
+                if (state.level == 5)
                 {
                     state.round = state.round + 1 & 1;
                 }
-                state.gameOver = false;
+                state.paused = false;
                 GameConstants.silentSound.play();
                 break;
             }
@@ -202,11 +202,11 @@ public class GameScreen extends Screen implements GameConfig
                 GameConstants.winLevelSound.play();
                 break;
             }
-            case PHASE_ACTIVE:
+            case PHASE_GET_READY:
             {
                 gameStarted = true;
-                state.hits = 0;
-                state.kills = 0;
+                state.megaFireCount = 0;
+                state.rocketCount = 0;
                 state.player.ammo = enemyScores[state.player.lives];
                 state.player.combo = state.player.ammo;
                 state.player.row = 0;
@@ -215,7 +215,7 @@ public class GameScreen extends Screen implements GameConfig
                 GameConstants.silentSound.play();
                 break;
             }
-            case PHASE_PAUSE:
+            case PHASE_PLAYING:
             {
                 gameStarted = true;
                 GameConstants.silentSound.play();
@@ -295,7 +295,7 @@ public class GameScreen extends Screen implements GameConfig
             store = RecordStore.openRecordStore(saveName, false);
             state.load(store.getRecord(1));
             store.closeRecordStore();
-            gameStarted = state.score == PHASE_ACTIVE || state.score == PHASE_PAUSE || state.score == PHASE_DEAD;
+            gameStarted = state.phase == PHASE_GET_READY || state.phase == PHASE_PLAYING || state.phase == PHASE_DEAD;
         }
         catch (RecordStoreException e)
         {
@@ -337,7 +337,7 @@ public class GameScreen extends Screen implements GameConfig
     public void onSoftRight()
     {
         canRender = false;
-        if (state.score < PHASE_OVER)
+        if (state.phase < PHASE_OVER)
         {
             saveGame();
             MainMenu.paused = true;
@@ -358,8 +358,8 @@ public class GameScreen extends Screen implements GameConfig
 
     public void onFire()
     {
-        state.gameOver = !state.gameOver;
-        if (state.gameOver)
+        state.paused = !state.paused;
+        if (state.paused)
         {
             pauseGameTime();
         }
@@ -377,7 +377,7 @@ public class GameScreen extends Screen implements GameConfig
 
     public void moveUp()
     {
-        if (state.gameOver)
+        if (state.paused)
         {
             return;
         }
@@ -390,7 +390,7 @@ public class GameScreen extends Screen implements GameConfig
 
     public void moveDown()
     {
-        if (state.gameOver)
+        if (state.paused)
         {
             return;
         }
@@ -403,7 +403,7 @@ public class GameScreen extends Screen implements GameConfig
 
     public void moveLeft()
     {
-        if (state.gameOver)
+        if (state.paused)
         {
             return;
         }
@@ -416,7 +416,7 @@ public class GameScreen extends Screen implements GameConfig
 
     public void moveRight()
     {
-        if (state.gameOver)
+        if (state.paused)
         {
             return;
         }
@@ -429,11 +429,11 @@ public class GameScreen extends Screen implements GameConfig
 
     public void onSoftLeft() throws Exception
     {
-        if (state.score != PHASE_PAUSE)
+        if (state.phase != PHASE_PLAYING)
         {
             return;
         }
-        if (state.gameOver)
+        if (state.paused)
         {
             return;
         }
@@ -453,7 +453,7 @@ public class GameScreen extends Screen implements GameConfig
     }
     public void onShow()
     {
-        if (state.gameOver)
+        if (state.paused)
         {
             return;
         }
@@ -465,7 +465,7 @@ public class GameScreen extends Screen implements GameConfig
     }
     public void onHide()
     {
-        if (state.gameOver)
+        if (state.paused)
         {
             return;
         }
@@ -477,7 +477,7 @@ public class GameScreen extends Screen implements GameConfig
     }
     public void onLoad()
     {
-        if (state.gameOver)
+        if (state.paused)
         {
             return;
         }
@@ -489,7 +489,7 @@ public class GameScreen extends Screen implements GameConfig
     }
     public void onStart()
     {
-        if (state.gameOver)
+        if (state.paused)
         {
             return;
         }
@@ -521,14 +521,14 @@ public class GameScreen extends Screen implements GameConfig
             }
             else
             {
-                switch (state.score)
+                switch (state.phase)
                 {
                     case PHASE_LEVEL_START:
                     {
                         renderLevelIntro(g, dirty);
                         if (stateElapsed() > 1000L || isTimeUp())
                         {
-                            setState(PHASE_ACTIVE);
+                            setState(PHASE_GET_READY);
                         }
                         break;
                     }
@@ -537,17 +537,17 @@ public class GameScreen extends Screen implements GameConfig
                         renderLevelCompleted(g, dirty);
                         if (stateElapsed() > 2000L || isTimeUp())
                         {
-                            state.wave++;
+                            state.level++;
                             restorePlayerLife();
                             setState(PHASE_LEVEL_START);
                         }
                         break;
                     }
-                    case PHASE_ACTIVE:
+                    case PHASE_GET_READY:
                     {
-                        state.boss.multiplier = Integer.MAX_VALUE;
+                        state.bonus.multiplier = Integer.MAX_VALUE;
                         renderReady(g, dirty);
-                        if (state.gameOver == false)
+                        if (state.paused == false)
                         {
                             updateLevelPhase();
                             updateTime();
@@ -564,14 +564,14 @@ public class GameScreen extends Screen implements GameConfig
                         }
                         if (stateElapsed() > 1500L)
                         {
-                            setState(PHASE_PAUSE);
+                            setState(PHASE_PLAYING);
                         }
                         break;
                     }
-                    case PHASE_PAUSE:
+                    case PHASE_PLAYING:
                     {
                         renderPlaying(g, dirty);
-                        if (state.gameOver == true)
+                        if (state.paused == true)
                         {
                             break;
                         }
@@ -593,7 +593,7 @@ public class GameScreen extends Screen implements GameConfig
                     case PHASE_DEAD:
                     {
                         renderOuch(g, dirty);
-                        if (state.gameOver == false)
+                        if (state.paused == false)
                         {
                             updateLevelPhase();
                             updateTime();
@@ -614,7 +614,7 @@ public class GameScreen extends Screen implements GameConfig
                             if (stateElapsed() > 2000L)
                             {
                                 state.lives--;
-                                setState(PHASE_ACTIVE);
+                                setState(PHASE_GET_READY);
                             }
                         }
                         else
@@ -627,7 +627,7 @@ public class GameScreen extends Screen implements GameConfig
                     case PHASE_OVER:
                     {
                         renderGameOver(g, dirty);
-                        if (state.gameOver == false)
+                        if (state.paused == false)
                         {
                             updateTime();
                             updateLevelTimer();
@@ -643,7 +643,7 @@ public class GameScreen extends Screen implements GameConfig
                         }
                         if (isDeactivated() == false && stateElapsed() >= 3000L)
                         {
-                            if (HighScoreScreen.getInstance().qualifiesForHighScore(state.difficulty))
+                            if (HighScoreScreen.getInstance().qualifiesForHighScore(state.score))
                             {
                                 HighScoreScreen.getInstance().state = 1;
                                 GameCanvas.getInstance().setScene(HighScoreScreen.getInstance());
@@ -658,7 +658,7 @@ public class GameScreen extends Screen implements GameConfig
                     case PHASE_WON:
                     {
                         renderWin(g, dirty);
-                        if (state.gameOver == false)
+                        if (state.paused == false)
                         {
                             updateTime();
                             updateLevelTimer();
@@ -674,7 +674,7 @@ public class GameScreen extends Screen implements GameConfig
                         }
                         if (isDeactivated() == false && stateElapsed() >= 3000L)
                         {
-                            if (HighScoreScreen.getInstance().qualifiesForHighScore(state.difficulty))
+                            if (HighScoreScreen.getInstance().qualifiesForHighScore(state.score))
                             {
                                 HighScoreScreen.getInstance().state = 1;
                                 GameCanvas.getInstance().setScene(HighScoreScreen.getInstance());
@@ -702,11 +702,11 @@ public class GameScreen extends Screen implements GameConfig
             Util.clipScreen(g);
             if (state.round == 0)
             {
-                g.setColor(96 + (state.wave * 16 & 0x7f), 96 + (state.wave * 16 & 0x7f), 0);
+                g.setColor(96 + (state.level * 16 & 0x7f), 96 + (state.level * 16 & 0x7f), 0);
             }
             else
             {
-                g.setColor(0, 96 + ((state.wave - 5) * 21 & 0x7f), 0);
+                g.setColor(0, 96 + ((state.level - 5) * 21 & 0x7f), 0);
             }
             g.fillRect(0, 0, wallWidth, 80);
             g.fillRect(101 - wallWidth, 0, wallWidth, 80);
@@ -723,8 +723,8 @@ public class GameScreen extends Screen implements GameConfig
             {
                 g.setColor(0, 0, 0);
                 int h = 5 + i * 2;
-                int x = (int)((state.startTime / 128L + i * i * 13) % 128L);
-                int y = (int)(state.startTime * i / 2L % 128L) - h;
+                int x = (int)((state.scrollPosition / 128L + i * i * 13) % 128L);
+                int y = (int)(state.scrollPosition * i / 2L % 128L) - h;
                 g.drawLine(x, y, x, y + h);
             }
             g.setColor(0xFFFFFF);
@@ -739,18 +739,18 @@ public class GameScreen extends Screen implements GameConfig
 
     private void updateTime()
     {
-        if (state.score == PHASE_PAUSE)
+        if (state.phase == PHASE_PLAYING)
         {
-            if (state.energy > 1)
+            if (state.scrollSpeed > 1)
             {
-                state.energy = Math.max(1, state.energy - state.ammo);
+                state.scrollSpeed = Math.max(1, state.scrollSpeed - state.scrollStep);
             }
-            else if (state.energy < 1)
+            else if (state.scrollSpeed < 1)
             {
-                state.energy = Math.min(1, state.energy + state.ammo);
+                state.scrollSpeed = Math.min(1, state.scrollSpeed + state.scrollStep);
             }
         }
-        state.startTime += state.energy;
+        state.scrollPosition += state.scrollSpeed;
     }
 
     private void renderLevelIntro(Graphics g, Rect dirty)
@@ -759,7 +759,7 @@ public class GameScreen extends Screen implements GameConfig
         {
             renderBackground(g, dirty);
             Util.setClipBounds(g, dirty);
-            Util.drawCenterLarge(new StringBuffer().append("Level ").append(state.wave + 1).toString(), g);
+            Util.drawCenterLarge(new StringBuffer().append("Level ").append(state.level + 1).toString(), g);
             Util.drawHud("MENU", g);
         }
         catch (Exception e)
@@ -775,7 +775,7 @@ public class GameScreen extends Screen implements GameConfig
         {
             renderBackground(g, dirty);
             Util.setClipBounds(g, dirty);
-            Util.drawCenterLarge(new StringBuffer().append("Level ").append(state.wave + 1).append(" completed").toString(), g);
+            Util.drawCenterLarge(new StringBuffer().append("Level ").append(state.level + 1).append(" completed").toString(), g);
             Util.drawHud("MENU", g);
         }
         catch (Exception e)
@@ -849,7 +849,7 @@ public class GameScreen extends Screen implements GameConfig
                 renderLives(g, dirty);
                 renderScore(g, dirty);
                 renderEmpty(g, dirty);
-                if (state.gameOver == true)
+                if (state.paused == true)
                 {
                     Util.drawCenterLarge("PAUSED", g);
                 }
@@ -989,7 +989,7 @@ public class GameScreen extends Screen implements GameConfig
             if (state.lives <= 3)
             {
                 int lives = state.lives;
-                if (state.score == PHASE_DEAD && blink != 0)
+                if (state.phase == PHASE_DEAD && blink != 0)
                 {
                     lives--; /* flash */
                 }
@@ -1001,7 +1001,7 @@ public class GameScreen extends Screen implements GameConfig
             else
             {
                 boolean b = true;
-                if (state.score == PHASE_DEAD)
+                if (state.phase == PHASE_DEAD)
                 {
                     b = blink == 0; /* flash */
                 }
@@ -1023,14 +1023,14 @@ public class GameScreen extends Screen implements GameConfig
 
     private void addScore(int points)
     {
-        state.difficulty += (points + 9) / 10;
+        state.score += (points + 9) / 10;
     }
 
     private void renderScore(Graphics g, Rect dirty) throws Exception
     {
         try
         {
-            animatedScore = animatedScore * 3 / 4 + state.difficulty * 1 / 4;
+            animatedScore = animatedScore * 3 / 4 + state.score * 1 / 4;
             Util.setClipBounds(g, dirty);
             String s = new StringBuffer().append("").append(animatedScore).toString();
             g.setFont(GameConstants.mediumBoldFont);
@@ -1127,7 +1127,7 @@ public class GameScreen extends Screen implements GameConfig
                 state.player.bonus = minWidth;
                 state.player.timer = 0;
             }
-            int minHeight = state.checksum >= 12 ? 40 : 10 + h;
+            int minHeight = state.levelPhase >= 12 ? 40 : 10 + h;
             int maxHeight = 79 - h - 10;
             state.player.multiplier += state.player.health;
             if (state.player.multiplier > maxHeight)
@@ -1167,13 +1167,13 @@ public class GameScreen extends Screen implements GameConfig
     private int currentShieldIndex()
     {
         int i;
-        if (state.score == PHASE_ACTIVE)
+        if (state.phase == PHASE_GET_READY)
         {
             i = 0;
         }
         else
         {
-            i = state.levelIndex;
+            i = state.shieldIndex;
         }
         return i;
     }
@@ -1200,11 +1200,11 @@ public class GameScreen extends Screen implements GameConfig
     {
         try
         {
-            if (state.levelIndex != -1)
+            if (state.shieldIndex != -1)
             {
-                if (elapsedGameTime() - state.elapsed > shieldDurations[state.levelIndex])
+                if (elapsedGameTime() - state.shieldStart > shieldDurations[state.shieldIndex])
                 {
-                    state.levelIndex = -1;
+                    state.shieldIndex = -1;
                 }
             }
             int shieldIndex = currentShieldIndex();
@@ -1224,9 +1224,9 @@ public class GameScreen extends Screen implements GameConfig
         SaveData o = null;
         try
         {
-            for (int i = 0; i < state.enemies.size(); i++)
+            for (int i = 0; i < state.shots.size(); i++)
             {
-                o = (SaveData)state.enemies.elementAt(i);
+                o = (SaveData)state.shots.elementAt(i);
                 int x = o.bonus;
                 int y = o.multiplier;
                 itemSprites[o.stage].paint(g, x, y, 5, 0, dirty);
@@ -1242,9 +1242,9 @@ public class GameScreen extends Screen implements GameConfig
     {
         try
         {
-            for (int i = state.enemies.size() - 1; i >= 0; i--)
+            for (int i = state.shots.size() - 1; i >= 0; i--)
             {
-                SaveData o = (SaveData)state.enemies.elementAt(i);
+                SaveData o = (SaveData)state.shots.elementAt(i);
                 Animation anim = itemSprites[o.stage];
                 anim.updateTimed();
                 o.bonus += o.timer;
@@ -1321,10 +1321,10 @@ public class GameScreen extends Screen implements GameConfig
                 case 2:
                 {
                     s = 3;
-                    if (state.kills > 0)
+                    if (state.rocketCount > 0)
                     {
                         s = 4;
-                        state.kills--;
+                        state.rocketCount--;
                         s = 5;
                     }
                     else
@@ -1340,13 +1340,13 @@ public class GameScreen extends Screen implements GameConfig
                 case 3:
                 {
                     s = 9;
-                    if (state.hits > 0)
+                    if (state.megaFireCount > 0)
                     {
                         s = 10;
-                        state.hits--;
+                        state.megaFireCount--;
                         s = 11;
                     }
-                    else if (state.kills > 0)
+                    else if (state.rocketCount > 0)
                     {
                         s = 12;
                         objPlayer.row = 1;
@@ -1385,7 +1385,7 @@ public class GameScreen extends Screen implements GameConfig
             s = 27;
             o.combo = levelTimes[state.player.lives][o.stage];
             s = 28;
-            state.enemies.addElement(o);
+            state.shots.addElement(o);
             s = 29;
             objPlayer.ticks++;
             s = 30;
@@ -1413,7 +1413,7 @@ public class GameScreen extends Screen implements GameConfig
                 return false;
             }
             s = 2;
-            switch (state.checksum)
+            switch (state.levelPhase)
             {
                 case 0:
                 case 2:
@@ -1442,19 +1442,19 @@ public class GameScreen extends Screen implements GameConfig
                         GameConstants.fireSound.play();
                         s = 8;
                     }
-                    if (state.checksum > 8)
+                    if (state.levelPhase > 8)
                     {
                         s = 9;
                         if (o.stage == 3)
                         {
                             s = 10;
-                            state.energy = 20;
+                            state.scrollSpeed = 20;
                             s = 11;
                         }
                         else
                         {
                             s = 12;
-                            state.energy = o.combo * objPlayer.column / 20;
+                            state.scrollSpeed = o.combo * objPlayer.column / 20;
                             s = 13;
                         }
                         s = 14;
@@ -1465,13 +1465,13 @@ public class GameScreen extends Screen implements GameConfig
                         if (o.stage == 3)
                         {
                             s = 16;
-                            state.energy = 10;
+                            state.scrollSpeed = 10;
                             s = 17;
                         }
                         else
                         {
                             s = 18;
-                            state.energy = o.combo / 50;
+                            state.scrollSpeed = o.combo / 50;
                             s = 19;
                         }
                         s = 20;
@@ -1539,7 +1539,7 @@ public class GameScreen extends Screen implements GameConfig
                                     }
                                 }
                                 obj.multiplier = o.multiplier + 5;
-                                state.enemies.addElement(obj);
+                                state.shots.addElement(obj);
                                 objPlayer.ticks++;
                             }
                             s = 26;
@@ -1595,7 +1595,7 @@ public class GameScreen extends Screen implements GameConfig
                                 }
                                 obj.multiplier = o.multiplier + 5;
                                 s = 39;
-                                state.enemies.addElement(obj);
+                                state.shots.addElement(obj);
                                 objPlayer.ticks++;
                                 s = 40;
                             }
@@ -1642,15 +1642,15 @@ public class GameScreen extends Screen implements GameConfig
         {
             int x = 1;
             int y = 3;
-            if (state.levelIndex != -1)
+            if (state.shieldIndex != -1)
             {
                 Sprite spr = GameSprites.bonusFrames[1];
                 y += spr.getHeight();
                 spr.draw(g, x + 2, y, 0, 0, GameConstants.SCREEN_RECT);
                 Util.setClipBounds(g, dirty);
                 g.setFont(GameConstants.smallFont);
-                long durationMs = shieldDurations[state.levelIndex];
-                long remainingTimeMs = durationMs - (elapsedGameTime() - state.elapsed) + 999L;
+                long durationMs = shieldDurations[state.shieldIndex];
+                long remainingTimeMs = durationMs - (elapsedGameTime() - state.shieldStart) + 999L;
                 long remainingTimeSecs = remainingTimeMs / 1000L;
                 y += spr.getHeight();
                 Util.drawText(new StringBuffer().append("").append(remainingTimeSecs).toString(), g, x, y, 0, 0xFFFFFF);
@@ -1661,7 +1661,7 @@ public class GameScreen extends Screen implements GameConfig
                 spr.draw(g, x + 2, y + spr.getHeight(), 0, 0, GameConstants.SCREEN_RECT);
             }
             y = 1;
-            if (state.hits > 0)
+            if (state.megaFireCount > 0)
             {
                 Sprite spr = GameSprites.bonusFrames[3];
                 y += spr.getHeight();
@@ -1669,9 +1669,9 @@ public class GameScreen extends Screen implements GameConfig
                 Util.setClipBounds(g, dirty);
                 g.setFont(GameConstants.smallFont);
                 y += spr.getHeight();
-                Util.drawText(new StringBuffer().append("").append(state.hits).toString(), g, 101 - spr.getHeight() - 5, y, 0, 0xFFFFFF);
+                Util.drawText(new StringBuffer().append("").append(state.megaFireCount).toString(), g, 101 - spr.getHeight() - 5, y, 0, 0xFFFFFF);
             }
-            if (state.kills > 0)
+            if (state.rocketCount > 0)
             {
                 Sprite spr = GameSprites.bonusFrames[2];
                 y += spr.getHeight();
@@ -1679,7 +1679,7 @@ public class GameScreen extends Screen implements GameConfig
                 Util.setClipBounds(g, dirty);
                 g.setFont(GameConstants.smallFont);
                 y += spr.getHeight();
-                Util.drawText(new StringBuffer().append("").append(state.kills).toString(), g, 101 - spr.getHeight() - 5, y, 0, 0xFFFFFF);
+                Util.drawText(new StringBuffer().append("").append(state.rocketCount).toString(), g, 101 - spr.getHeight() - 5, y, 0, 0xFFFFFF);
             }
         }
         catch (Exception e)
@@ -1693,7 +1693,7 @@ public class GameScreen extends Screen implements GameConfig
         SaveData o = null;
         try
         {
-            o = state.boss;
+            o = state.bonus;
             if (o.stage < 0 || o.stage >= GameSprites.bonusFrames.length)
             {
                 return;
@@ -1716,13 +1716,13 @@ public class GameScreen extends Screen implements GameConfig
     {
         try
         {
-            SaveData o = state.boss;
+            SaveData o = state.bonus;
             Sprite spr = GameSprites.bonusFrames[o.stage];
             int h = spr.getHeight();
             int w = spr.getWidth();
             if (o.multiplier < 80)
             {
-                o.multiplier += state.energy + o.health;
+                o.multiplier += state.scrollSpeed + o.health;
                 if (o.bonus > wallWidth && o.bonus < 101 - wallWidth)
                 {
                     o.bonus += Util.randomInt(2) - 1;
@@ -1772,13 +1772,13 @@ public class GameScreen extends Screen implements GameConfig
                 }
                 case 1:
                 {
-                    state.levelIndex = 0;
-                    state.elapsed = elapsedGameTime();
+                    state.shieldIndex = 0;
+                    state.shieldStart = elapsedGameTime();
                     break;
                 }
                 case 2:
                 {
-                    if (state.player.row != 3 || state.hits <= 0)
+                    if (state.player.row != 3 || state.megaFireCount <= 0)
                     {
                         if (state.player.row != 1)
                         {
@@ -1786,17 +1786,17 @@ public class GameScreen extends Screen implements GameConfig
                             state.player.row = 1;
                         }
                     }
-                    state.kills += bonusAmmoStep;
-                    if (state.kills > 100)
+                    state.rocketCount += bonusAmmoStep;
+                    if (state.rocketCount > 100)
                     {
-                        state.kills = 99;
+                        state.rocketCount = 99;
                     }
                     break;
                 }
                 case 3:
                 {
                     state.player.row = 3;
-                    state.hits += bonusShotStep;
+                    state.megaFireCount += bonusShotStep;
                     break;
                 }
                 case 4:
@@ -1852,48 +1852,48 @@ public class GameScreen extends Screen implements GameConfig
 
     private void removeEffect(int i)
     {
-        state.messages.removeElementAt(i);
+        state.effects.removeElementAt(i);
     }
 
     private void removeAmmo(int i)
     {
         state.player.ticks--;
-        state.enemies.removeElementAt(i);
+        state.shots.removeElementAt(i);
     }
 
     private void removeEnemy(int i)
     {
-        SaveData o = (SaveData)state.bullets.elementAt(i);
-        for (int ii = 0; ii < state.explosions.size(); ii++)
+        SaveData o = (SaveData)state.enemyShots.elementAt(i);
+        for (int ii = 0; ii < state.groundEnemies.size(); ii++)
         {
-            SaveData t = (SaveData)state.explosions.elementAt(ii);
+            SaveData t = (SaveData)state.groundEnemies.elementAt(ii);
             if (t.lives == o.sequence)
             {
                 t.ticks--;
                 break;
             }
         }
-        for (int ii = 0; ii < state.pickups.size(); ii++)
+        for (int ii = 0; ii < state.flyEnemies.size(); ii++)
         {
-            SaveData t = (SaveData)state.pickups.elementAt(ii);
+            SaveData t = (SaveData)state.flyEnemies.elementAt(ii);
             if (t.lives == o.sequence)
             {
                 t.ticks--;
                 break;
             }
         }
-        if (state.playerBullet.lives == o.sequence)
+        if (state.superBoss.lives == o.sequence)
         {
-            state.playerBullet.ticks--;
+            state.superBoss.ticks--;
         }
-        state.bullets.removeElementAt(i);
+        state.enemyShots.removeElementAt(i);
     }
 
     private void clearEnemyTarget(int iId)
     {
-        for (int i = 0; i < state.bullets.size(); i++)
+        for (int i = 0; i < state.enemyShots.size(); i++)
         {
-            SaveData o = (SaveData)state.bullets.elementAt(i);
+            SaveData o = (SaveData)state.enemyShots.elementAt(i);
             if (o.sequence == iId)
             {
                 o.sequence = Integer.MIN_VALUE;
@@ -1903,17 +1903,17 @@ public class GameScreen extends Screen implements GameConfig
 
     private void killGroundEnemy(int iId)
     {
-        SaveData o = (SaveData)state.explosions.elementAt(iId);
+        SaveData o = (SaveData)state.groundEnemies.elementAt(iId);
         clearEnemyTarget(o.lives);
-        state.explosions.removeElementAt(iId);
+        state.groundEnemies.removeElementAt(iId);
         addScore(o.ammo * 5);
     }
 
     private void killFlyEnemy(int iId)
     {
-        SaveData o = (SaveData)state.pickups.elementAt(iId);
+        SaveData o = (SaveData)state.flyEnemies.elementAt(iId);
         clearEnemyTarget(o.lives);
-        state.pickups.removeElementAt(iId);
+        state.flyEnemies.removeElementAt(iId);
         addScore(o.ammo * 5);
     }
 
@@ -1961,14 +1961,14 @@ public class GameScreen extends Screen implements GameConfig
      */
     private boolean damageGround(int position, SaveData bullet)
     {
-        SaveData origin = (SaveData)state.explosions.elementAt(position);
+        SaveData origin = (SaveData)state.groundEnemies.elementAt(position);
         origin.combo -= bullet.combo;
         boolean result = false;
         if (origin.combo <= 0)
         {
             result = true;
             killGroundEnemy(position);
-            if (state.checksum > 8)
+            if (state.levelPhase > 8)
             {
                 for (int i = 0; i < 3; i++)
                 {
@@ -1985,7 +1985,7 @@ public class GameScreen extends Screen implements GameConfig
         else
         {
             addScore(bullet.combo);
-            if (state.checksum > 8)
+            if (state.levelPhase > 8)
             {
                 for (int i = 0; i < 3; i++)
                 {
@@ -2024,7 +2024,7 @@ public class GameScreen extends Screen implements GameConfig
         }
         if (objGunner.lastTime != Long.MIN_VALUE)
         {
-            if (elapsedGameTime() - objGunner.lastTime < 2000 - state.stage * 500)
+            if (elapsedGameTime() - objGunner.lastTime < 2000 - state.difficulty * 500)
             {
                 return null; /* Max shoot rate reached */
             }
@@ -2041,20 +2041,20 @@ public class GameScreen extends Screen implements GameConfig
             case 11:
             {
                 nHeight = bossSprites[objGunner.stage].getCurrentFrameHeight();
-                obj.combo = tileHeights[obj.stage] + 10 * state.stage;
+                obj.combo = tileHeights[obj.stage] + 10 * state.difficulty;
                 break;
             }
             case 100:
             {
                 int iBoss = state.round;
                 nHeight = levelMaps[iBoss].getHeight();
-                obj.combo = tileHeights[obj.stage] + 15 * state.stage;
+                obj.combo = tileHeights[obj.stage] + 15 * state.difficulty;
                 break;
             }
             case 12:
             {
                 nHeight = enemySprites[objGunner.stage].getCurrentFrameHeight();
-                obj.combo = tileHeights[obj.stage] + 5 * state.stage;
+                obj.combo = tileHeights[obj.stage] + 5 * state.difficulty;
                 break;
             }
             default:
@@ -2100,7 +2100,7 @@ public class GameScreen extends Screen implements GameConfig
         }
         obj.direction = objGunner.direction;
         obj.startTime = elapsedGameTime();
-        state.bullets.addElement(obj);
+        state.enemyShots.addElement(obj);
         objGunner.ticks++;
         return obj;
     }
@@ -2109,9 +2109,9 @@ public class GameScreen extends Screen implements GameConfig
     {
         try
         {
-            for (int i = 0; i < state.bullets.size(); i++)
+            for (int i = 0; i < state.enemyShots.size(); i++)
             {
-                SaveData o = (SaveData)state.bullets.elementAt(i);
+                SaveData o = (SaveData)state.enemyShots.elementAt(i);
                 int x = o.bonus;
                 int y = o.multiplier;
                 tileSprites[o.stage].paint(g, x, y, 5, o.health > 0 ? 0 : 1, dirty);
@@ -2127,9 +2127,9 @@ public class GameScreen extends Screen implements GameConfig
     {
         try
         {
-            for (int i = state.bullets.size() - 1; i >= 0; i--)
+            for (int i = state.enemyShots.size() - 1; i >= 0; i--)
             {
-                SaveData o = (SaveData)state.bullets.elementAt(i);
+                SaveData o = (SaveData)state.enemyShots.elementAt(i);
                 Animation anim = tileSprites[o.stage];
                 anim.updateTimed();
                 o.bonus += o.timer;
@@ -2220,10 +2220,10 @@ public class GameScreen extends Screen implements GameConfig
 
     private void renderGroundEnemies(Graphics g, Rect dirty) throws Exception
     {
-        int size = state.explosions.size();
+        int size = state.groundEnemies.size();
         for (int i = 0; i < size; i++)
         {
-            SaveData o = (SaveData)state.explosions.elementAt(i);
+            SaveData o = (SaveData)state.groundEnemies.elementAt(i);
             Animation anim = enemySprites[o.stage];
             int nHeight = anim.getCurrentFrameHeight();
             if (o.multiplier < -nHeight / 2)
@@ -2237,11 +2237,11 @@ public class GameScreen extends Screen implements GameConfig
             boolean b = state.player.multiplier - o.multiplier > 0;
             anim.paint(g, o.bonus, o.multiplier, 5, b ? 0 : 1, GameConstants.SCREEN_RECT);
             int maxwidth = 0;
-            if (state.checksum == 13)
+            if (state.levelPhase == 13)
             {
                 maxwidth = 20;
             }
-            else if (state.checksum >= 9)
+            else if (state.levelPhase >= 9)
             {
                 maxwidth = 15;
             }
@@ -2261,11 +2261,11 @@ public class GameScreen extends Screen implements GameConfig
             {
                 return;
             }
-            int size = state.explosions.size();
+            int size = state.groundEnemies.size();
             boolean bFired = false;
             for (int i = 0; i < size; i++)
             {
-                SaveData o = (SaveData)state.explosions.elementAt(i);
+                SaveData o = (SaveData)state.groundEnemies.elementAt(i);
                 if (o.combo <= 0)
                 {
                     continue;
@@ -2273,7 +2273,7 @@ public class GameScreen extends Screen implements GameConfig
                 Animation anim = enemySprites[o.stage];
                 int nHeight = anim.getCurrentFrameHeight();
                 int euclDist = (state.player.multiplier - o.multiplier);
-                int nSpeed = state.energy;
+                int nSpeed = state.scrollSpeed;
                 if (!bFired)
                 {
                     SaveData bull = fireEnemyAt(o);
@@ -2332,10 +2332,10 @@ public class GameScreen extends Screen implements GameConfig
     {
         try
         {
-            int size = state.pickups.size();
+            int size = state.flyEnemies.size();
             for (int i = 0; i < size; i++)
             {
-                SaveData o = (SaveData)state.pickups.elementAt(i);
+                SaveData o = (SaveData)state.flyEnemies.elementAt(i);
                 Animation anim = bossSprites[o.stage];
                 int nHeight = anim.getCurrentFrameHeight();
                 if (o.multiplier < -nHeight / 2)
@@ -2349,11 +2349,11 @@ public class GameScreen extends Screen implements GameConfig
                 boolean b = state.player.multiplier - o.multiplier > 0;
                 anim.paint(g, o.bonus, o.multiplier, 5, b ? 0 : 1, GameConstants.SCREEN_RECT);
                 int maxwidth = 0;
-                if (state.checksum == 13)
+                if (state.levelPhase == 13)
                 {
                     maxwidth = 20;
                 }
-                else if (state.checksum >= 9)
+                else if (state.levelPhase >= 9)
                 {
                     maxwidth = 15;
                 }
@@ -2372,12 +2372,12 @@ public class GameScreen extends Screen implements GameConfig
 
     private boolean groundWaveDone()
     {
-        return state.multiplier > state.wave % enemySprites.length;
+        return state.groundWaves > state.level % enemySprites.length;
     }
 
     private boolean flyWaveDone()
     {
-        return state.bonusCount > state.wave % bossSprites.length;
+        return state.flyWaves > state.level % bossSprites.length;
     }
 
     /* Returns true once enough ground and flying waves have been spawned in this level. */
@@ -2389,13 +2389,13 @@ public class GameScreen extends Screen implements GameConfig
     public boolean isLastWave()
     {
         int max = Math.max(enemySprites.length, bossSprites.length);
-        return state.wave % max == max - 1;
+        return state.level % max == max - 1;
     }
 
     private void spawnGround(int count, boolean bExtra)
     {
-        int nType = state.wave % enemySprites.length;
-        nType = bExtra ? (nType + 1) % enemySprites.length : state.multiplier <= nType ? state.multiplier : Util.randomInt(nType);
+        int nType = state.level % enemySprites.length;
+        nType = bExtra ? (nType + 1) % enemySprites.length : state.groundWaves <= nType ? state.groundWaves : Util.randomInt(nType);
         int h = enemySprites[nType].getCurrentFrameHeight();
         for (int i = 0; i < count; i++)
         {
@@ -2410,18 +2410,18 @@ public class GameScreen extends Screen implements GameConfig
             o.direction = 1;
             o.ticks = 0;
             o.row = enemyDelays2[o.stage];
-            o.ammo = (enemySpeeds[o.stage] + 100 * state.stage) * (bExtra ? 20 : 1);
+            o.ammo = (enemySpeeds[o.stage] + 100 * state.difficulty) * (bExtra ? 20 : 1);
             o.combo = o.ammo;
             o.startTime = elapsedGameTime();
-            state.explosions.addElement(o);
+            state.groundEnemies.addElement(o);
         }
-        state.multiplier++;
+        state.groundWaves++;
     }
 
     private void spawnFly(int count, boolean bExtra)
     {
-        int nType = state.wave % bossSprites.length;
-        nType = bExtra ? (nType + 1) % bossSprites.length : state.bonusCount <= nType ? state.bonusCount : Util.randomInt(nType);
+        int nType = state.level % bossSprites.length;
+        nType = bExtra ? (nType + 1) % bossSprites.length : state.flyWaves <= nType ? state.flyWaves : Util.randomInt(nType);
         int h = bossSprites[nType].getCurrentFrameHeight();
         for (int i = 0; i < count; i++)
         {
@@ -2436,28 +2436,28 @@ public class GameScreen extends Screen implements GameConfig
             o.direction = 10 + Util.randomInt(10);
             o.ticks = 0;
             o.row = enemyCounts[o.stage];
-            o.ammo = (enemyRanges[o.stage] + 100 * state.stage) * (bExtra ? 25 : 1);
+            o.ammo = (enemyRanges[o.stage] + 100 * state.difficulty) * (bExtra ? 25 : 1);
             o.combo = o.ammo;
             o.startTime = elapsedGameTime();
-            state.pickups.addElement(o);
+            state.flyEnemies.addElement(o);
         }
-        state.bonusCount++;
+        state.flyWaves++;
     }
 
     private void renderSuperBoss(Graphics g, Rect dirty) throws Exception
     {
-        if (state.checksum != 13)
+        if (state.levelPhase != 13)
         {
             return;
         }
-        if (state.playerBullet.combo < 0)
+        if (state.superBoss.combo < 0)
         {
             return;
         }
         try
         {
             int i = state.round;
-            SaveData superBoss = state.playerBullet;
+            SaveData superBoss = state.superBoss;
             Sprite spr = levelMaps[i];
             spr.draw(g, superBoss.bonus, superBoss.multiplier, 5, 0, dirty);
             renderEnergyBar(g, dirty, superBoss.ammo, superBoss.combo, superBoss.bonus, superBoss.multiplier - spr.getHeight() / 2 - 3, spr.getWidth());
@@ -2470,11 +2470,11 @@ public class GameScreen extends Screen implements GameConfig
 
     private void updateSuperBoss() throws Exception
     {
-        if (state.checksum != 13)
+        if (state.levelPhase != 13)
         {
             return;
         }
-        if (state.playerBullet.combo < 0)
+        if (state.superBoss.combo < 0)
         {
             return;
         }
@@ -2483,7 +2483,7 @@ public class GameScreen extends Screen implements GameConfig
         {
             int i = state.round;
             s = 0;
-            SaveData superBoss = state.playerBullet;
+            SaveData superBoss = state.superBoss;
             superBoss.bonus += superBoss.timer;
             superBoss.multiplier += superBoss.health;
             s = 9;
@@ -2524,7 +2524,7 @@ public class GameScreen extends Screen implements GameConfig
     {
         int nBoss = state.round;
         int magnitudeES = 10 + Util.randomInt(10);
-        SaveData superBoss = state.playerBullet;
+        SaveData superBoss = state.superBoss;
         superBoss.lives = 5000;
         superBoss.level = 100;
         superBoss.bonus = 50;
@@ -2535,33 +2535,33 @@ public class GameScreen extends Screen implements GameConfig
         superBoss.ticks = 0;
         superBoss.row = levelCounts[nBoss];
         superBoss.column = 1;
-        superBoss.ammo = levelGoals[nBoss] + state.stage * 5000;
-        superBoss.combo = state.playerBullet.ammo;
+        superBoss.ammo = levelGoals[nBoss] + state.difficulty * 5000;
+        superBoss.combo = state.superBoss.ammo;
         superBoss.startTime = elapsedGameTime();
         superBoss.lastTime = Long.MIN_VALUE;
         superBoss.endTime = Long.MIN_VALUE;
-        state.combo++;
+        state.bossWaves++;
     }
 
     private void nextPhase()
     {
-        state.checksum++;
-        state.energy = 10;
-        state.ammo = 5;
-        state.combo = 0;
-        state.multiplier = 0;
-        state.bonusCount = 0;
+        state.levelPhase++;
+        state.scrollSpeed = 10;
+        state.scrollStep = 5;
+        state.bossWaves = 0;
+        state.groundWaves = 0;
+        state.flyWaves = 0;
     }
 
     /* Controls the wave progression of a level and spawns new enemies
      * once the previous ones are gone. */
     private void updateLevelPhase()
     {
-        switch (state.checksum)
+        switch (state.levelPhase)
         {
             case 0: /* Intermission before the ground waves */
             {
-                if (state.energy == 1)
+                if (state.scrollSpeed == 1)
                 {
                     nextPhase();
                 }
@@ -2569,39 +2569,39 @@ public class GameScreen extends Screen implements GameConfig
             }
             case 1: /* Ground waves */
             {
-                if (state.score != PHASE_PAUSE)
+                if (state.phase != PHASE_PLAYING)
                 {
                     return;
                 }
-                if (state.explosions.size() > 0)
+                if (state.groundEnemies.size() > 0)
                 {
                     break; /* Wait until all enemies are killed */
                 }
-                else if (state.bullets.size() > 0)
+                else if (state.enemyShots.size() > 0)
                 {
                     break; /* Wait until enemy shots are gone */
                 }
                 if (groundWaveDone())
                 {
-                    state.checksum++;
-                    state.energy = 20;
-                    state.ammo = 1;
+                    state.levelPhase++;
+                    state.scrollSpeed = 20;
+                    state.scrollStep = 1;
                 }
                 else
                 {
-                    state.energy = 15;
-                    state.ammo = 1;
-                    spawnGround(2 + state.stage, false);
+                    state.scrollSpeed = 15;
+                    state.scrollStep = 1;
+                    spawnGround(2 + state.difficulty, false);
                 }
                 break;
             }
             case 2: /* Intermission */
             {
-                if (state.score != PHASE_PAUSE)
+                if (state.phase != PHASE_PLAYING)
                 {
                     return;
                 }
-                if (state.energy == 1)
+                if (state.scrollSpeed == 1)
                 {
                     nextPhase();
                 }
@@ -2609,39 +2609,39 @@ public class GameScreen extends Screen implements GameConfig
             }
             case 3: /* Flying waves */
             {
-                if (state.score != PHASE_PAUSE)
+                if (state.phase != PHASE_PLAYING)
                 {
                     return;
                 }
-                if (state.pickups.size() > 0)
+                if (state.flyEnemies.size() > 0)
                 {
                     break; /* Wait until all enemies are killed */
                 }
-                else if (state.bullets.size() > 0)
+                else if (state.enemyShots.size() > 0)
                 {
                     break; /* Wait until enemy shots are gone */
                 }
                 if (flyWaveDone())
                 {
-                    state.checksum++;
-                    state.energy = 20;
-                    state.ammo = 1;
+                    state.levelPhase++;
+                    state.scrollSpeed = 20;
+                    state.scrollStep = 1;
                 }
                 else
                 {
-                    state.energy = 15;
-                    state.ammo = 1;
-                    spawnFly(2 + state.stage, false);
+                    state.scrollSpeed = 15;
+                    state.scrollStep = 1;
+                    spawnFly(2 + state.difficulty, false);
                 }
                 break;
             }
             case 4: /* Intermission */
             {
-                if (state.score != PHASE_PAUSE)
+                if (state.phase != PHASE_PLAYING)
                 {
                     return;
                 }
-                if (state.energy == 1)
+                if (state.scrollSpeed == 1)
                 {
                     nextPhase();
                 }
@@ -2649,50 +2649,50 @@ public class GameScreen extends Screen implements GameConfig
             }
             case 5: /* Mixed waves, one kind at a time */
             {
-                if (state.score != PHASE_PAUSE)
+                if (state.phase != PHASE_PLAYING)
                 {
                     return;
                 }
-                if (state.bullets.size() > 0)
+                if (state.enemyShots.size() > 0)
                 {
                     break;
                 }
-                else if (state.explosions.size() > 0)
+                else if (state.groundEnemies.size() > 0)
                 {
                     break;
                 }
-                else if (state.pickups.size() > 0)
+                else if (state.flyEnemies.size() > 0)
                 {
                     break;
                 }
                 if (isWaveDone())
                 {
-                    state.checksum++;
-                    state.energy = 20;
-                    state.ammo = 1;
+                    state.levelPhase++;
+                    state.scrollSpeed = 20;
+                    state.scrollStep = 1;
                 }
                 else
                 {
-                    state.energy = 15;
-                    state.ammo = 1;
-                    if (state.multiplier <= state.bonusCount)
+                    state.scrollSpeed = 15;
+                    state.scrollStep = 1;
+                    if (state.groundWaves <= state.flyWaves)
                     {
-                        spawnGround(2 + state.stage, false);
+                        spawnGround(2 + state.difficulty, false);
                     }
                     else
                     {
-                        spawnFly(2 + state.stage, false);
+                        spawnFly(2 + state.difficulty, false);
                     }
                 }
                 break;
             }
             case 6: /* Intermission */
             {
-                if (state.score != PHASE_PAUSE)
+                if (state.phase != PHASE_PLAYING)
                 {
                     return;
                 }
-                if (state.energy == 1)
+                if (state.scrollSpeed == 1)
                 {
                     nextPhase();
                 }
@@ -2700,203 +2700,203 @@ public class GameScreen extends Screen implements GameConfig
             }
             case 7: /* Mixed waves, both kinds at once */
             {
-                if (state.score != PHASE_PAUSE)
+                if (state.phase != PHASE_PLAYING)
                 {
                     return;
                 }
-                if (state.bullets.size() > 0)
+                if (state.enemyShots.size() > 0)
                 {
                     break;
                 }
-                else if (state.explosions.size() > 0)
+                else if (state.groundEnemies.size() > 0)
                 {
                     break;
                 }
-                else if (state.pickups.size() > 0)
+                else if (state.flyEnemies.size() > 0)
                 {
                     break;
                 }
                 if (isWaveDone())
                 {
-                    state.checksum++;
-                    state.energy = 50;
-                    state.ammo = 1;
+                    state.levelPhase++;
+                    state.scrollSpeed = 50;
+                    state.scrollStep = 1;
                     GameConstants.winLevelSound.play();
                 }
                 else
                 {
-                    state.energy = 15;
-                    state.ammo = 1;
-                    spawnGround(1 + state.stage, false);
-                    spawnFly(1 + state.stage, false);
+                    state.scrollSpeed = 15;
+                    state.scrollStep = 1;
+                    spawnGround(1 + state.difficulty, false);
+                    spawnFly(1 + state.difficulty, false);
                 }
                 break;
             }
             case 8: /* Intermission before the extra wave */
             {
-                if (state.score != PHASE_PAUSE)
+                if (state.phase != PHASE_PLAYING)
                 {
                     return;
                 }
-                if (state.energy == 1)
+                if (state.scrollSpeed == 1)
                 {
                     GameConstants.winLevelSound.play();
                     nextPhase();
-                    if (state.wave == 4 || state.wave == 9)
+                    if (state.level == 4 || state.level == 9)
                     {
-                        state.checksum = 11; /* Extra wave of both kinds, then the boss */
+                        state.levelPhase = 11; /* Extra wave of both kinds, then the boss */
                     }
-                    else if (state.wave < 4)
+                    else if (state.level < 4)
                     {
-                        state.checksum = 9; /* Extra ground wave */
+                        state.levelPhase = 9; /* Extra ground wave */
                     }
                     else
                     {
-                        state.checksum = 10; /* Extra flying wave */
+                        state.levelPhase = 10; /* Extra flying wave */
                     }
                 }
                 break;
             }
             case 9: /* Extra ground wave */
             {
-                if (state.score != PHASE_PAUSE)
+                if (state.phase != PHASE_PLAYING)
                 {
                     return;
                 }
-                if (state.bullets.size() > 0)
+                if (state.enemyShots.size() > 0)
                 {
                     break;
                 }
-                else if (state.explosions.size() > 0)
+                else if (state.groundEnemies.size() > 0)
                 {
                     break;
                 }
-                else if (state.multiplier == 0)
+                else if (state.groundWaves == 0)
                 {
-                    spawnGround(2 + state.stage, true);
+                    spawnGround(2 + state.difficulty, true);
                 }
                 else
                 {
-                    state.checksum = 14; /* Prepare exit */
-                    state.energy = 2;
-                    state.ammo = -2;
+                    state.levelPhase = 14; /* Prepare exit */
+                    state.scrollSpeed = 2;
+                    state.scrollStep = -2;
                 }
                 break;
             }
             case 10: /* Extra flying wave */
             {
-                if (state.score != PHASE_PAUSE)
+                if (state.phase != PHASE_PLAYING)
                 {
                     return;
                 }
-                if (state.bullets.size() > 0)
+                if (state.enemyShots.size() > 0)
                 {
                     break;
                 }
-                else if (state.pickups.size() > 0)
+                else if (state.flyEnemies.size() > 0)
                 {
                     break;
                 }
-                if (state.bonusCount == 0)
+                if (state.flyWaves == 0)
                 {
-                    spawnFly(2 + state.stage, true);
+                    spawnFly(2 + state.difficulty, true);
                 }
                 else
                 {
-                    state.checksum = 14; /* Prepare exit */
-                    state.energy = 2;
-                    state.ammo = -2;
+                    state.levelPhase = 14; /* Prepare exit */
+                    state.scrollSpeed = 2;
+                    state.scrollStep = -2;
                 }
                 break;
             }
             case 11: /* Extra wave of both kinds */
             {
-                if (state.score != PHASE_PAUSE)
+                if (state.phase != PHASE_PLAYING)
                 {
                     return;
                 }
-                if (state.bullets.size() > 0)
+                if (state.enemyShots.size() > 0)
                 {
                     break;
                 }
-                else if (state.explosions.size() > 0)
+                else if (state.groundEnemies.size() > 0)
                 {
                     break;
                 }
-                else if (state.pickups.size() > 0)
+                else if (state.flyEnemies.size() > 0)
                 {
                     break;
                 }
-                if (state.bonusCount == 0)
+                if (state.flyWaves == 0)
                 {
-                    spawnGround(1 + state.stage, true);
-                    spawnFly(1 + state.stage, true);
+                    spawnGround(1 + state.difficulty, true);
+                    spawnFly(1 + state.difficulty, true);
                 }
                 else
                 {
-                    state.checksum++; /* Go to boss attack */
-                    state.energy = 50;
-                    state.ammo = 1;
+                    state.levelPhase++; /* Go to boss attack */
+                    state.scrollSpeed = 50;
+                    state.scrollStep = 1;
                     GameConstants.winLevelSound.play();
                 }
                 break;
             }
             case 12: /* Intermission before boss attack */
             {
-                if (state.score != PHASE_PAUSE)
+                if (state.phase != PHASE_PLAYING)
                 {
                     return;
                 }
-                if (state.energy == 1)
+                if (state.scrollSpeed == 1)
                 {
                     GameConstants.winLevelSound.play();
                     nextPhase();
-                    state.checksum = 13;
+                    state.levelPhase = 13;
                 }
                 break;
             }
             case 13: /* Boss attack */
             {
-                if (state.score != PHASE_PAUSE)
+                if (state.phase != PHASE_PLAYING)
                 {
                     return;
                 }
-                if (state.bullets.size() > 0)
+                if (state.enemyShots.size() > 0)
                 {
                     break;
                 }
-                else if (state.playerBullet.combo >= 0)
+                else if (state.superBoss.combo >= 0)
                 {
                     break; /* Wait until the boss is killed */
                 }
-                else if (state.combo == 0)
+                else if (state.bossWaves == 0)
                 {
                     Util.log("[CALL _data._iEnemyGroup]");
                     spawnSuperBoss();
                 }
                 else
                 {
-                    state.checksum = 14; /* Prepare exit */
-                    state.energy = 2;
-                    state.ammo = -2;
+                    state.levelPhase = 14; /* Prepare exit */
+                    state.scrollSpeed = 2;
+                    state.scrollStep = -2;
                 }
                 break;
             }
             case 14: /* Prepare exit */
             {
-                if (state.score != PHASE_PAUSE)
+                if (state.phase != PHASE_PLAYING)
                 {
                     return;
                 }
-                if (state.energy >= 75)
+                if (state.scrollSpeed >= 75)
                 {
-                    state.checksum++;
+                    state.levelPhase++;
                 }
                 break;
             }
             default: /* Level is completed */
             {
-                if (state.wave >= 9)
+                if (state.level >= 9)
                 {
                     setState(PHASE_WON);
                 }
@@ -2918,10 +2918,10 @@ public class GameScreen extends Screen implements GameConfig
                 return;
             }
             boolean bFired = false;
-            int size = state.pickups.size();
+            int size = state.flyEnemies.size();
             for (int i = 0; i < size; i++)
             {
-                SaveData o = (SaveData)state.pickups.elementAt(i);
+                SaveData o = (SaveData)state.flyEnemies.elementAt(i);
                 if (o.combo <= 0)
                 {
                     continue;
@@ -2994,7 +2994,7 @@ public class GameScreen extends Screen implements GameConfig
 
     private void resetSuperBossAttack()
     {
-        state.playerBullet.combo = -1; /* Marks the boss as gone */
+        state.superBoss.combo = -1; /* Marks the boss as gone */
     }
 
     /**
@@ -3003,13 +3003,13 @@ public class GameScreen extends Screen implements GameConfig
      */
     private boolean damageSuperBoss(SaveData bullet)
     {
-        SaveData origin = state.playerBullet;
+        SaveData origin = state.superBoss;
         origin.combo -= bullet.combo;
         boolean result = false;
         if (origin.combo <= 0)
         {
             result = true;
-            if (state.checksum > 8)
+            if (state.levelPhase > 8)
             {
                 for (int i = 0; i < 8; i++)
                 {
@@ -3027,7 +3027,7 @@ public class GameScreen extends Screen implements GameConfig
         else
         {
             addScore(bullet.combo);
-            if (state.checksum > 8)
+            if (state.levelPhase > 8)
             {
                 for (int i = 0; i < 3; i++)
                 {
@@ -3050,14 +3050,14 @@ public class GameScreen extends Screen implements GameConfig
      */
     private boolean damageFly(int position, SaveData bullet)
     {
-        SaveData origin = (SaveData)state.pickups.elementAt(position);
+        SaveData origin = (SaveData)state.flyEnemies.elementAt(position);
         origin.combo -= bullet.combo;
         boolean result = false;
         if (origin.combo <= 0)
         {
             result = true;
             killFlyEnemy(position);
-            if (state.checksum > 8)
+            if (state.levelPhase > 8)
             {
                 for (int i = 0; i < 3; i++)
                 {
@@ -3074,7 +3074,7 @@ public class GameScreen extends Screen implements GameConfig
         else
         {
             addScore(bullet.combo);
-            if (state.checksum > 8)
+            if (state.levelPhase > 8)
             {
                 for (int i = 0; i < 3; i++)
                 {
@@ -3097,14 +3097,14 @@ public class GameScreen extends Screen implements GameConfig
             Sprite playerSprite = GameSprites.playerAnimations[state.player.lives].getCurrentFrame();
             int px = state.player.bonus;
             int py = state.player.multiplier;
-            for (int i = state.enemies.size() - 1; i >= 0; i--)
+            for (int i = state.shots.size() - 1; i >= 0; i--)
             {
-                SaveData playerBullet = (SaveData)state.enemies.elementAt(i);
+                SaveData playerBullet = (SaveData)state.shots.elementAt(i);
                 Sprite stateBullet = itemSprites[playerBullet.stage].getCurrentFrame();
                 boolean flag = false;
-                for (int ii = state.explosions.size() - 1; ii >= 0; ii--)
+                for (int ii = state.groundEnemies.size() - 1; ii >= 0; ii--)
                 {
-                    SaveData o = (SaveData)state.explosions.elementAt(ii);
+                    SaveData o = (SaveData)state.groundEnemies.elementAt(ii);
                     Sprite f = enemySprites[o.stage].getCurrentFrame();
                     if (collides(o.bonus, o.multiplier, f, playerBullet.bonus, playerBullet.multiplier, stateBullet))
                     {
@@ -3112,9 +3112,9 @@ public class GameScreen extends Screen implements GameConfig
                         damageGround(ii, playerBullet);
                     }
                 }
-                for (int ii = state.pickups.size() - 1; ii >= 0; ii--)
+                for (int ii = state.flyEnemies.size() - 1; ii >= 0; ii--)
                 {
-                    SaveData o = (SaveData)state.pickups.elementAt(ii);
+                    SaveData o = (SaveData)state.flyEnemies.elementAt(ii);
                     Sprite f = bossSprites[o.stage].getCurrentFrame();
                     if (collides(o.bonus, o.multiplier, f, playerBullet.bonus, playerBullet.multiplier, stateBullet))
                     {
@@ -3128,18 +3128,18 @@ public class GameScreen extends Screen implements GameConfig
                     spawnEffect(0, playerBullet, playerBullet, 0, 0);
                 }
             }
-            if (state.playerBullet.combo > 0 && state.checksum == 13)
+            if (state.superBoss.combo > 0 && state.levelPhase == 13)
             {
-                for (int i = state.enemies.size() - 1; i >= 0; i--)
+                for (int i = state.shots.size() - 1; i >= 0; i--)
                 {
-                    SaveData playerBullet = (SaveData)state.enemies.elementAt(i);
+                    SaveData playerBullet = (SaveData)state.shots.elementAt(i);
                     Sprite stateBullet = itemSprites[playerBullet.stage].getCurrentFrame();
                     boolean flag = false;
                     int i2 = state.round;
-                    if (state.playerBullet.level == 100)
+                    if (state.superBoss.level == 100)
                     {
                         Sprite f = levelMaps[i2];
-                        if (collides(state.playerBullet.bonus, state.playerBullet.multiplier, f, playerBullet.bonus, playerBullet.multiplier, stateBullet))
+                        if (collides(state.superBoss.bonus, state.superBoss.multiplier, f, playerBullet.bonus, playerBullet.multiplier, stateBullet))
                         {
                             flag = true;
                             if (damageSuperBoss(playerBullet))
@@ -3154,14 +3154,14 @@ public class GameScreen extends Screen implements GameConfig
                     }
                 }
             }
-            for (int i = state.bullets.size() - 1; i >= 0; i--)
+            for (int i = state.enemyShots.size() - 1; i >= 0; i--)
             {
-                SaveData o = (SaveData)state.bullets.elementAt(i);
+                SaveData o = (SaveData)state.enemyShots.elementAt(i);
                 Sprite f = tileSprites[o.stage].getCurrentFrame();
                 boolean flag = false;
-                for (int i2 = state.enemies.size() - 1; i2 >= 0; i2--)
+                for (int i2 = state.shots.size() - 1; i2 >= 0; i2--)
                 {
-                    SaveData playerBullet = (SaveData)state.enemies.elementAt(i2);
+                    SaveData playerBullet = (SaveData)state.shots.elementAt(i2);
                     Sprite stateBullet = itemSprites[playerBullet.stage].getCurrentFrame();
                     if (collides(o.bonus, o.multiplier, f, playerBullet.bonus, playerBullet.multiplier, stateBullet))
                     {
@@ -3188,21 +3188,21 @@ public class GameScreen extends Screen implements GameConfig
             {
                 return; /* Bonus and player hits are disabled */
             }
-            if (state.boss.multiplier < 80)
+            if (state.bonus.multiplier < 80)
             {
-                if (collides(px, py, playerSprite, state.boss.bonus, state.boss.multiplier, GameSprites.bonusFrames[state.boss.stage]))
+                if (collides(px, py, playerSprite, state.bonus.bonus, state.bonus.multiplier, GameSprites.bonusFrames[state.bonus.stage]))
                 {
-                    state.boss.multiplier = 80;
-                    onBonusCatched(state.boss.stage);
+                    state.bonus.multiplier = 80;
+                    onBonusCatched(state.bonus.stage);
                 }
-                for (int i = state.bullets.size() - 1; i >= 0; i--)
+                for (int i = state.enemyShots.size() - 1; i >= 0; i--)
                 {
-                    SaveData o = (SaveData)state.bullets.elementAt(i);
+                    SaveData o = (SaveData)state.enemyShots.elementAt(i);
                     Sprite f = tileSprites[o.stage].getCurrentFrame();
                     if (collides(px, py, playerSprite, o.bonus, o.multiplier, f))
                     {
                         removeEnemy(i);
-                        if (state.levelIndex == -1)
+                        if (state.shieldIndex == -1)
                         {
                             if (hitPlayer(o))
                             {
@@ -3232,9 +3232,9 @@ public class GameScreen extends Screen implements GameConfig
     {
         try
         {
-            for (int i = 0; i < state.messages.size(); i++)
+            for (int i = 0; i < state.effects.size(); i++)
             {
-                SaveData o = (SaveData)state.messages.elementAt(i);
+                SaveData o = (SaveData)state.effects.elementAt(i);
                 int x = o.bonus;
                 int y = o.multiplier;
                 powerUpSprites[o.stage].paint(g, x, y, 5, 0, dirty);
@@ -3254,9 +3254,9 @@ public class GameScreen extends Screen implements GameConfig
             {
                 powerUpSprites[i].updateTimed(); /* Advance every effect animation */
             }
-            for (int i = state.messages.size() - 1; i >= 0; i--)
+            for (int i = state.effects.size() - 1; i >= 0; i--)
             {
-                SaveData o = (SaveData)state.messages.elementAt(i);
+                SaveData o = (SaveData)state.effects.elementAt(i);
                 if (elapsedGameTime() - o.startTime > 500L)
                 {
                     removeEffect(i);
@@ -3308,7 +3308,7 @@ public class GameScreen extends Screen implements GameConfig
                     s = 3;
                     SaveData o = spawnEffect(2, dest, dest, Util.randomInt(10) - 5, Util.randomInt(10) - 5);
                     s = 4;
-                    o.health = state.energy + 1;
+                    o.health = state.scrollSpeed + 1;
                     s = 5;
                     dest.endTime = elapsedGameTime();
                     s = 6;
@@ -3324,7 +3324,7 @@ public class GameScreen extends Screen implements GameConfig
                     s = 9;
                     SaveData o = spawnEffect(2, dest, dest, Util.randomInt(10) - 5, Util.randomInt(10) - 5);
                     s = 10;
-                    o.health = state.energy + 1;
+                    o.health = state.scrollSpeed + 1;
                     s = 11;
                     dest.endTime = elapsedGameTime();
                     s = 12;
@@ -3340,7 +3340,7 @@ public class GameScreen extends Screen implements GameConfig
                     s = 15;
                     SaveData o = spawnEffect(2, dest, dest, Util.randomInt(10) - 5, Util.randomInt(10) - 5);
                     s = 16;
-                    o.health = state.energy + 1;
+                    o.health = state.scrollSpeed + 1;
                     s = 17;
                     dest.endTime = elapsedGameTime();
                     s = 18;
@@ -3364,7 +3364,7 @@ public class GameScreen extends Screen implements GameConfig
         obj.bonus = source.bonus + bx;
         obj.multiplier = source.multiplier + by;
         obj.startTime = elapsedGameTime();
-        state.messages.addElement(obj);
+        state.effects.addElement(obj);
         return obj;
     }
 }

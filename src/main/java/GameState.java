@@ -23,42 +23,42 @@ public class GameState
     public static final int ITEM_COUNT = 10;
     public static final int ITEM_C = 3;
     public Rect panelRect = new Rect();
-    public int score;
+    public int phase;
     public long time;
-    public boolean gameOver;
+    public boolean paused;
     public int round;
-    public int stage;
-    public int wave;
-    public int lives;
     public int difficulty;
+    public int level;
+    public int lives;
+    public int score;
     public SaveData player = new SaveData();
-    public int kills;
-    public int hits;
-    public SaveData boss = new SaveData();
-    public long startTime;
+    public int rocketCount;
+    public int megaFireCount;
+    public SaveData bonus = new SaveData();
+    public long scrollPosition;
     public long endTime;
-    public int energy;
-    public int ammo;
-    public int levelIndex;
-    public long elapsed;
-    public Vector enemies = new Vector();
-    public Vector bullets = new Vector();
+    public int scrollSpeed;
+    public int scrollStep;
+    public int shieldIndex;
+    public long shieldStart;
+    public Vector shots = new Vector();
+    public Vector enemyShots = new Vector();
 
     public SaveData[] rockets = new SaveData[1];
     public SaveData[] shields = new SaveData[1];
     public SaveData[] fireBalls = new SaveData[4];
     public SaveData[] powerUps = new SaveData[10];
     public SaveData[] extraLives = new SaveData[3];
-    public int combo;
+    public int bossWaves;
 
-    public SaveData playerBullet = new SaveData();
-    public int multiplier;
-    public Vector explosions = new Vector();
-    public int bonusCount;
-    public Vector pickups = new Vector();
-    public Vector messages = new Vector();
+    public SaveData superBoss = new SaveData();
+    public int groundWaves;
+    public Vector groundEnemies = new Vector();
+    public int flyWaves;
+    public Vector flyEnemies = new Vector();
+    public Vector effects = new Vector();
     public long lastHit;
-    public int checksum;
+    public int levelPhase;
 
     public GameState() {
         for (int i = 0; i < this.rockets.length; i++) {
@@ -96,11 +96,11 @@ public class GameState
     }
 
     public void reset() {
-        this.gameOver = false;
-        this.startTime = 0L;
+        this.paused = false;
+        this.scrollPosition = 0L;
         this.endTime = 0L;
-        this.energy = 50;
-        this.ammo = 2;
+        this.scrollSpeed = 50;
+        this.scrollStep = 2;
 
         this.player.bonus = 50;
         this.player.multiplier = 60;
@@ -115,21 +115,21 @@ public class GameState
         this.player.lastTime = Long.MIN_VALUE;
         this.player.startTime = Long.MIN_VALUE;
 
-        this.playerBullet.combo = -1;
-        this.playerBullet.endTime = Long.MIN_VALUE;
-        this.playerBullet.lastTime = Long.MIN_VALUE;
-        this.playerBullet.startTime = Long.MIN_VALUE;
+        this.superBoss.combo = -1;
+        this.superBoss.endTime = Long.MIN_VALUE;
+        this.superBoss.lastTime = Long.MIN_VALUE;
+        this.superBoss.startTime = Long.MIN_VALUE;
 
-        this.kills = 0;
-        this.hits = 0;
+        this.rocketCount = 0;
+        this.megaFireCount = 0;
 
-        this.levelIndex = -1;
-        this.elapsed = 0L;
+        this.shieldIndex = -1;
+        this.shieldStart = 0L;
 
-        this.boss.multiplier = Integer.MAX_VALUE;
+        this.bonus.multiplier = Integer.MAX_VALUE;
 
-        this.enemies.removeAllElements();
-        this.bullets.removeAllElements();
+        this.shots.removeAllElements();
+        this.enemyShots.removeAllElements();
 
         for (int i = 0; i < this.rockets.length; i++) {
             this.rockets[i].stage = 0;
@@ -152,31 +152,31 @@ public class GameState
             this.extraLives[i].multiplier = Integer.MAX_VALUE;
         }
 
-        this.combo = 0;
+        this.bossWaves = 0;
 
-        this.multiplier = 0;
+        this.groundWaves = 0;
 
-        this.explosions.removeAllElements();
+        this.groundEnemies.removeAllElements();
 
-        this.bonusCount = 0;
-        this.pickups.removeAllElements();
-        this.messages.removeAllElements();
+        this.flyWaves = 0;
+        this.flyEnemies.removeAllElements();
+        this.effects.removeAllElements();
         this.lastHit = -9223372036854775808L;
 
-        this.checksum = 0;
+        this.levelPhase = 0;
     }
 
     public void initialize() {
         int height = GameConstants.smallBoldFont.getHeight();
         this.panelRect.setPositionAndSize(0, height + 2, 404, 80 - 2 * (height + 2));
 
-        this.score = 0;
+        this.phase = 0;
         this.time = 0L;
         this.round = 0;
-        this.stage = 0;
-        this.wave = 0;
-        this.lives = 3;
         this.difficulty = 0;
+        this.level = 0;
+        this.lives = 3;
+        this.score = 0;
 
         this.player.lives = 0;
         this.player.level = 0;
@@ -194,35 +194,35 @@ public class GameState
 
             this.panelRect.readFrom(in);
 
-            this.score = in.readInt();
+            this.phase = in.readInt();
             this.time = in.readLong();
-            this.gameOver = in.readBoolean();
+            this.paused = in.readBoolean();
             this.round = in.readInt();
-            this.stage = in.readInt();
-            this.wave = in.readInt();
-            this.lives = in.readInt();
             this.difficulty = in.readInt();
+            this.level = in.readInt();
+            this.lives = in.readInt();
+            this.score = in.readInt();
 
-            this.startTime = in.readLong();
+            this.scrollPosition = in.readLong();
             this.endTime = in.readLong();
 
-            this.energy = in.readInt();
-            this.ammo = in.readInt();
+            this.scrollSpeed = in.readInt();
+            this.scrollStep = in.readInt();
 
             this.player.readFrom(in);
             this.player.timer = 0;
             this.player.health = 0;
 
-            this.kills = in.readInt();
-            this.hits = in.readInt();
+            this.rocketCount = in.readInt();
+            this.megaFireCount = in.readInt();
 
-            this.boss.readFrom(in);
+            this.bonus.readFrom(in);
 
-            this.levelIndex = in.readInt();
-            this.elapsed = in.readLong();
+            this.shieldIndex = in.readInt();
+            this.shieldStart = in.readLong();
 
-            readList(in, this.enemies);
-            readList(in, this.bullets);
+            readList(in, this.shots);
+            readList(in, this.enemyShots);
 
             readArray(in, this.rockets);
             readArray(in, this.shields);
@@ -230,21 +230,21 @@ public class GameState
             readArray(in, this.powerUps);
             readArray(in, this.extraLives);
 
-            this.combo = in.readInt();
+            this.bossWaves = in.readInt();
 
-            this.playerBullet.readFrom(in);
-            this.multiplier = in.readInt();
+            this.superBoss.readFrom(in);
+            this.groundWaves = in.readInt();
 
-            readList(in, this.explosions);
+            readList(in, this.groundEnemies);
 
-            this.bonusCount = in.readInt();
+            this.flyWaves = in.readInt();
 
-            readList(in, this.pickups);
-            readList(in, this.messages);
+            readList(in, this.flyEnemies);
+            readList(in, this.effects);
 
             this.lastHit = in.readLong();
 
-            this.checksum = in.readInt();
+            this.levelPhase = in.readInt();
         } catch (IOException e) {
             Util.log(e.toString());
             e.printStackTrace();
@@ -259,33 +259,33 @@ public class GameState
 
             this.panelRect.writeTo(out);
 
-            out.writeInt(this.score);
+            out.writeInt(this.phase);
             out.writeLong(this.time);
-            out.writeBoolean(this.gameOver);
+            out.writeBoolean(this.paused);
             out.writeInt(this.round);
-            out.writeInt(this.stage);
-            out.writeInt(this.wave);
-            out.writeInt(this.lives);
             out.writeInt(this.difficulty);
+            out.writeInt(this.level);
+            out.writeInt(this.lives);
+            out.writeInt(this.score);
 
-            out.writeLong(this.startTime);
+            out.writeLong(this.scrollPosition);
             out.writeLong(this.endTime);
 
-            out.writeInt(this.energy);
-            out.writeInt(this.ammo);
+            out.writeInt(this.scrollSpeed);
+            out.writeInt(this.scrollStep);
 
             this.player.writeTo(out);
 
-            out.writeInt(this.kills);
-            out.writeInt(this.hits);
+            out.writeInt(this.rocketCount);
+            out.writeInt(this.megaFireCount);
 
-            this.boss.writeTo(out);
+            this.bonus.writeTo(out);
 
-            out.writeInt(this.levelIndex);
-            out.writeLong(this.elapsed);
+            out.writeInt(this.shieldIndex);
+            out.writeLong(this.shieldStart);
 
-            writeList(out, this.enemies);
-            writeList(out, this.bullets);
+            writeList(out, this.shots);
+            writeList(out, this.enemyShots);
 
             writeArray(out, this.rockets);
             writeArray(out, this.shields);
@@ -293,21 +293,21 @@ public class GameState
             writeArray(out, this.powerUps);
             writeArray(out, this.extraLives);
 
-            out.writeInt(this.combo);
+            out.writeInt(this.bossWaves);
 
-            this.playerBullet.writeTo(out);
-            out.writeInt(this.multiplier);
+            this.superBoss.writeTo(out);
+            out.writeInt(this.groundWaves);
 
-            writeList(out, this.explosions);
+            writeList(out, this.groundEnemies);
 
-            out.writeInt(this.bonusCount);
+            out.writeInt(this.flyWaves);
 
-            writeList(out, this.pickups);
-            writeList(out, this.messages);
+            writeList(out, this.flyEnemies);
+            writeList(out, this.effects);
 
             out.writeLong(this.lastHit);
 
-            out.writeInt(this.checksum);
+            out.writeInt(this.levelPhase);
 
             result = byteOut.toByteArray();
         } catch (IOException e) {

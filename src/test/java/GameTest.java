@@ -12,7 +12,7 @@ public class GameTest extends PhoneTest {
     private Object game;
 
     private int phase() {
-        return phone.num(game, "state.score");
+        return phone.num(game, "state.phase");
     }
 
     private long clock() {
@@ -49,8 +49,8 @@ public class GameTest extends PhoneTest {
         game = phone.screen("GameScreen");
         assertSame(game, phone.scene());
         assertEquals(1, phone.num(game, "state.player.lives"));
-        assertEquals(0, phone.num(game, "state.wave"));
-        assertEquals(0, phone.num(game, "state.stage"));
+        assertEquals(0, phone.num(game, "state.level"));
+        assertEquals(0, phone.num(game, "state.difficulty"));
     }
 
     @Test
@@ -59,21 +59,21 @@ public class GameTest extends PhoneTest {
         Phone.waitFor(() -> phase() == GET_READY);
         Phone.waitFor(() -> phase() == PLAYING);
         Object ship = phone.get(state, "player");
-        Vector<?> shots = (Vector<?>) phone.get(state, "enemies");
-        phone.waitForGame(() -> phone.num(state, "checksum") == 1);
+        Vector<?> shots = (Vector<?>) phone.get(state, "shots");
+        phone.waitForGame(() -> phone.num(state, "levelPhase") == 1);
         phone.key(Phone.SELECT);
         assertFalse(shots.isEmpty());
 
-        Object bonus = phone.get(state, "boss");
+        Object bonus = phone.get(state, "bonus");
         Phone.waitFor(() -> {
             phone.set(bonus, "stage", 1);
             phone.set(bonus, "bonus", phone.get(ship, "bonus"));
             phone.set(bonus, "multiplier", phone.num(ship, "multiplier") - 8);
-            return phone.num(state, "levelIndex") == 0;
+            return phone.num(state, "shieldIndex") == 0;
         });
 
-        Vector<?> ground = (Vector<?>) phone.get(state, "explosions");
-        Vector<?> flying = (Vector<?>) phone.get(state, "pickups");
+        Vector<?> ground = (Vector<?>) phone.get(state, "groundEnemies");
+        Vector<?> flying = (Vector<?>) phone.get(state, "flyEnemies");
         Phone.waitFor(() -> !ground.isEmpty() || !flying.isEmpty());
         Vector<?> enemies = ground.isEmpty() ? flying : ground;
         Object enemy = enemies.firstElement();
@@ -88,12 +88,12 @@ public class GameTest extends PhoneTest {
             }
             return !enemies.contains(enemy);
         });
-        assertTrue(phone.num(state, "difficulty") > 0);
+        assertTrue(phone.num(state, "score") > 0);
 
-        phone.set(state, "checksum", 15);
+        phone.set(state, "levelPhase", 15);
         Phone.waitFor(() -> phase() == LEVEL_DONE);
         Phone.waitFor(() -> phase() == LEVEL_START);
-        assertEquals(1, phone.num(state, "wave"));
+        assertEquals(1, phone.num(state, "level"));
     }
 
     @Test
@@ -121,17 +121,17 @@ public class GameTest extends PhoneTest {
     @Test
     public void continueGoesOnWithTheSavedGameAfterARestart() throws Exception {
         Object state = play();
-        phone.set(state, "wave", 3);
-        phone.set(state, "difficulty", 1234);
+        phone.set(state, "level", 3);
+        phone.set(state, "score", 1234);
         phone.key(Phone.SOFT_LEFT);
-        int score = phone.num(state, "difficulty");
+        int score = phone.num(state, "score");
         int x = phone.num(state, "player.bonus");
         phone.restart();
         phone.key(Phone.SELECT);
         game = phone.screen("GameScreen");
         Phone.waitFor(() -> phone.scene() == game);
-        assertEquals(3, phone.num(game, "state.wave"));
-        assertEquals(score, phone.num(game, "state.difficulty"));
+        assertEquals(3, phone.num(game, "state.level"));
+        assertEquals(score, phone.num(game, "state.score"));
         assertEquals(x, phone.num(game, "state.player.bonus"));
         assertEquals(PLAYING, phase());
     }
@@ -139,14 +139,14 @@ public class GameTest extends PhoneTest {
     @Test
     public void lastLifeLostEndsInGameOverAndAZeroScoreBeatsNoTable() throws Exception {
         Object state = play();
-        phone.set(state, "difficulty", 0);
+        phone.set(state, "score", 0);
         Object ship = phone.get(state, "player");
         phone.set(ship, "combo", 1);
-        Vector<?> bullets = (Vector<?>) phone.get(state, "bullets");
+        Vector<?> bullets = (Vector<?>) phone.get(state, "enemyShots");
         Phone.waitFor(() -> {
             // a life or a shield caught meanwhile is taken back; the game itself ends the shield
             phone.set(state, "lives", 0);
-            phone.set(state, "elapsed", Long.MIN_VALUE / 2);
+            phone.set(state, "shieldStart", Long.MIN_VALUE / 2);
             if (!bullets.isEmpty()) {
                 Object bullet = bullets.firstElement();
                 phone.set(bullet, "bonus", phone.get(ship, "bonus"));

@@ -18,12 +18,12 @@ public class HighScoreTest extends PhoneTest {
         phone.open("New Game");
         phone.key(Phone.SELECT);
         Object game = phone.screen("GameScreen");
-        Phone.waitFor(() -> phone.num(game, "state.score") == 4);
+        Phone.waitFor(() -> phone.num(game, "state.phase") == 4);
         Object state = phone.get(game, "state");
-        phone.set(state, "difficulty", score);
-        phone.set(state, "wave", 9);
-        phone.set(state, "checksum", 15);
-        Phone.waitFor(() -> phone.num(game, "state.score") == 7);
+        phone.set(state, "score", score);
+        phone.set(state, "level", 9);
+        phone.set(state, "levelPhase", 15);
+        Phone.waitFor(() -> phone.num(game, "state.phase") == 7);
         Object entry = phone.screen("HighScoreScreen");
         phone.waitForGame(() -> phone.scene() == entry);
         assertEquals(1, phone.num(entry, "state"));

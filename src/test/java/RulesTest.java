@@ -17,14 +17,14 @@ public class RulesTest {
             Class<?> type = phone.type("GameState");
             Object saved = type.newInstance();
             Object ship = phone.get(saved, "player");
-            phone.set(saved, "difficulty", 4321);
-            phone.set(saved, "checksum", 13);
+            phone.set(saved, "score", 4321);
+            phone.set(saved, "levelPhase", 13);
             phone.set(saved, "lastHit", 99L);
             phone.set(ship, "bonus", 33);
             Object shot = phone.type("SaveData").newInstance();
             phone.set(shot, "multiplier", 12);
             phone.set(shot, "endTime", 5L);
-            ((Vector<Object>) phone.get(saved, "enemies")).addElement(shot);
+            ((Vector<Object>) phone.get(saved, "shots")).addElement(shot);
             phone.set(((Object[]) phone.get(saved, "powerUps"))[9], "stage", 6);
             byte[] atRest = (byte[]) phone.call(saved, "toBytes");
             phone.set(ship, "timer", 5);

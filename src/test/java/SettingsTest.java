@@ -24,7 +24,7 @@ public class SettingsTest extends PhoneTest {
         phone.key(Phone.SELECT);
         Object game = phone.screen("GameScreen");
         Phone.waitFor(() -> phone.scene() == game);
-        assertEquals(2, phone.num(game, "state.stage"));
+        assertEquals(2, phone.num(game, "state.difficulty"));
         assertFalse((Boolean) phone.call(phone.type("SoundPlayer"), "isSoundEnabled"));
         assertTrue((Boolean) phone.call(phone.screen("SettingsScreen"), "isAutoFire"));
     }
