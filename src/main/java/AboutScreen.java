@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public class AboutScreen extends Screen implements GameConstants {
 	public static final int MODE_FIRST = 0;
@@ -7,7 +6,7 @@ public class AboutScreen extends Screen implements GameConstants {
 	public static final int MODE_THIRD = 2;
 	public static final int MODE_FOURTH = 3;
 	
-	private final boolean isThirdPartyBuild = !((MIDlet)Midlet.getInstance()).getAppProperty("MIDlet-Vendor").equals("Brightloop");
+	private final boolean isThirdPartyBuild = !Midlet.getInstance().getAppProperty("MIDlet-Vendor").equals("Brightloop");
 	
 	private static AboutScreen instance = null;
 
@@ -42,12 +41,12 @@ public class AboutScreen extends Screen implements GameConstants {
 		g.drawRect(0, 0, PANEL_WIDTH, PANEL_HEIGHT);
 		
 		for (int i = 1; i < PANEL_HEIGHT; i += 2) {
-			g.setColor(i, i / (int)2, i / (int)2);
+			g.setColor(i, i / 2, i / 2);
 			g.drawLine(0, i, SCREEN_WIDTH, i);
 		}
 		
 		for (int i = 2; i < PANEL_HEIGHT; i += 2) {
-			g.setColor(i + 20, (i + 20) / (int)2, (i + 20) / (int)2);
+			g.setColor(i + 20, (i + 20) / 2, (i + 20) / 2);
 			g.drawLine(0, i, SCREEN_WIDTH, i);
 		}
 		

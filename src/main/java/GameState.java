@@ -161,7 +161,7 @@ public class GameState
         this.flyWaves = 0;
         this.flyEnemies.removeAllElements();
         this.effects.removeAllElements();
-        this.lastHit = -9223372036854775808L;
+        this.lastHit = Long.MIN_VALUE;
 
         this.levelPhase = 0;
     }
@@ -182,7 +182,7 @@ public class GameState
         this.player.level = 0;
         this.player.stage = 0;
         this.player.direction = 5;
-        this.player.startTime = -9223372036854775808L;
+        this.player.startTime = Long.MIN_VALUE;
 
         reset();
     }

@@ -44,13 +44,12 @@ public class Sprite implements GameConstants {
 			g.setClip(this.clip.left, this.clip.top, this.clip.width(),
 					this.clip.height());
 
-			int frameStride = image.getWidth();
 			int frameHeight = image.getHeight() / frameCount;
 			int srcX = -bounds.left;
 			int srcY = -bounds.top;
 
 			g.drawImage(image, originX + srcX, originY + srcY - frameHeight
-					* frame, 0x14);
+					* frame, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 }

@@ -61,7 +61,7 @@ public class Util implements GameConstants {
     }
 
     public static void clipScreen(Graphics g) {
-        g.setClip(0, 0, 101, 80);
+        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
     }
 
     public static void setClipBounds(Graphics g, Rect clip) {
@@ -100,27 +100,27 @@ public class Util implements GameConstants {
 
     public static void drawTitle(String s, Graphics g) {
         g.setFont(mediumBoldFont);
-        drawText(s, g, 50, 1, 1, 0xffffff);
+        drawText(s, g, CENTER_X, 1, 1, COLOR_WHITE);
     }
 
     public static void drawHud(String s, Graphics g) {
         g.setFont(smallBoldFont);
-        drawText(s, g, 2, 79, 8, 0xffffff);
+        drawText(s, g, 2, 79, 8, COLOR_WHITE);
     }
 
     public static void drawRightText(String s, Graphics g) {
         g.setFont(smallBoldFont);
-        drawText(s, g, 98, 79, 10, 0xffffff);
+        drawText(s, g, 98, 79, 10, COLOR_WHITE);
     }
 
     public static void drawCenterSmall(String s, Graphics g) {
         g.setFont(mediumBoldFont);
-        drawText(s, g, 50, 40, 5, 0xb0b0ff);
+        drawText(s, g, CENTER_X, 40, 5, 0xb0b0ff);
     }
 
     public static void drawCenterLarge(String s, Graphics g) {
         g.setFont(mediumFont);
-        drawText(s, g, 50, 40, 5, 0xb0b0ff);
+        drawText(s, g, CENTER_X, 40, 5, 0xb0b0ff);
     }
 
     public static int mapKey(int keyCode, Canvas c) {
