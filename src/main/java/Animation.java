@@ -31,18 +31,18 @@ public class Animation {
     private int currentIndex = 0;
 
     /** Per-frame draw modes that replace the mode passed to {@link #paintFrame} (optional). */
-    public final int[] frameOffsets;
+    public final int[] frameModes;
 
 
     public Animation(Sprite[] frames, int[] frameOrder, long[] frameDurations) {
         this(frames, frameOrder, frameDurations, null);
     }
 
-    public Animation(Sprite[] frames, int[] frameOrder, long[] frameDurations, int[] frameOffsets) {
+    public Animation(Sprite[] frames, int[] frameOrder, long[] frameDurations, int[] frameModes) {
         this.frames = frames;
         this.frameOrder = frameOrder;
         this.frameDurations = frameDurations;
-        this.frameOffsets = frameOffsets;
+        this.frameModes = frameModes;
 
         bounds.clear();
         for (int i = 0; i < frames.length; ++i) {
@@ -153,8 +153,8 @@ public class Animation {
      */
     public void paintFrame(int index, Graphics graphics, int x, int y, int anchor, int mode, Rect clip) {
         try{
-            if (null != frameOffsets) {
-                mode = frameOffsets[index];
+            if (null != frameModes) {
+                mode = frameModes[index];
             }
 
             frames[frameOrder[index]].draw(graphics, x, y, anchor, mode, clip);
