@@ -26,7 +26,7 @@ public interface GameConfig extends GameSprites{
     // ITEM CONSTANTS
     // ------------------------------------------------------------------------
 
-    Animation[] powerUpSprites = new Animation[] {
+    Animation[] effectSprites = new Animation[] {
         blast1Animation,
         blast2Animation,
         blast3Animation
@@ -37,7 +37,7 @@ public interface GameConfig extends GameSprites{
     int ITEM_BOMB   = 2;
     int ITEM_EXTRA  = 3;
 
-    Animation[] itemSprites = new Animation[] {
+    Animation[] shotSprites = new Animation[] {
         fire1Animation,
         rocketAnimation,
         longRocketAnimation,
@@ -73,7 +73,7 @@ public interface GameConfig extends GameSprites{
     int TILE_FLOOR = 6;
     int TILE_GOAL  = 7;
 
-    Animation[] tileSprites = new Animation[] {
+    Animation[] enemyShotSprites = new Animation[] {
         coreAnimation,
         blueFireballAnimation,
         fireballAnimation,
@@ -117,7 +117,7 @@ public interface GameConfig extends GameSprites{
     // STAGE CONSTANTS
     // ------------------------------------------------------------------------
 
-    Animation[] bossSprites = new Animation[] {
+    Animation[] flyEnemySprites = new Animation[] {
         enemy0Animation,
         enemy1Animation,
         enemy2Animation,
@@ -125,7 +125,7 @@ public interface GameConfig extends GameSprites{
         enemy4Animation
     };
 
-    Sprite[] levelMaps = new Sprite[] {
+    Sprite[] bossFrames = new Sprite[] {
         bossFrame1,
         bossFrame2,
     };

@@ -1229,7 +1229,7 @@ public class GameScreen extends Screen implements GameConfig
                 o = (SaveData)state.shots.elementAt(i);
                 int x = o.bonus;
                 int y = o.multiplier;
-                itemSprites[o.stage].paint(g, x, y, 5, 0, dirty);
+                shotSprites[o.stage].paint(g, x, y, 5, 0, dirty);
             }
         }
         catch (Exception e)
@@ -1245,7 +1245,7 @@ public class GameScreen extends Screen implements GameConfig
             for (int i = state.shots.size() - 1; i >= 0; i--)
             {
                 SaveData o = (SaveData)state.shots.elementAt(i);
-                Animation anim = itemSprites[o.stage];
+                Animation anim = shotSprites[o.stage];
                 anim.updateTimed();
                 o.bonus += o.timer;
                 o.multiplier += o.health;
@@ -2040,14 +2040,14 @@ public class GameScreen extends Screen implements GameConfig
         {
             case 11:
             {
-                nHeight = bossSprites[objGunner.stage].getCurrentFrameHeight();
+                nHeight = flyEnemySprites[objGunner.stage].getCurrentFrameHeight();
                 obj.combo = tileHeights[obj.stage] + 10 * state.difficulty;
                 break;
             }
             case 100:
             {
                 int iBoss = state.round;
-                nHeight = levelMaps[iBoss].getHeight();
+                nHeight = bossFrames[iBoss].getHeight();
                 obj.combo = tileHeights[obj.stage] + 15 * state.difficulty;
                 break;
             }
@@ -2114,7 +2114,7 @@ public class GameScreen extends Screen implements GameConfig
                 SaveData o = (SaveData)state.enemyShots.elementAt(i);
                 int x = o.bonus;
                 int y = o.multiplier;
-                tileSprites[o.stage].paint(g, x, y, 5, o.health > 0 ? 0 : 1, dirty);
+                enemyShotSprites[o.stage].paint(g, x, y, 5, o.health > 0 ? 0 : 1, dirty);
             }
         }
         catch (Exception e)
@@ -2130,7 +2130,7 @@ public class GameScreen extends Screen implements GameConfig
             for (int i = state.enemyShots.size() - 1; i >= 0; i--)
             {
                 SaveData o = (SaveData)state.enemyShots.elementAt(i);
-                Animation anim = tileSprites[o.stage];
+                Animation anim = enemyShotSprites[o.stage];
                 anim.updateTimed();
                 o.bonus += o.timer;
                 o.multiplier += o.health;
@@ -2336,7 +2336,7 @@ public class GameScreen extends Screen implements GameConfig
             for (int i = 0; i < size; i++)
             {
                 SaveData o = (SaveData)state.flyEnemies.elementAt(i);
-                Animation anim = bossSprites[o.stage];
+                Animation anim = flyEnemySprites[o.stage];
                 int nHeight = anim.getCurrentFrameHeight();
                 if (o.multiplier < -nHeight / 2)
                 {
@@ -2377,7 +2377,7 @@ public class GameScreen extends Screen implements GameConfig
 
     private boolean flyWaveDone()
     {
-        return state.flyWaves > state.level % bossSprites.length;
+        return state.flyWaves > state.level % flyEnemySprites.length;
     }
 
     /* Returns true once enough ground and flying waves have been spawned in this level. */
@@ -2388,7 +2388,7 @@ public class GameScreen extends Screen implements GameConfig
 
     public boolean isLastWave()
     {
-        int max = Math.max(enemySprites.length, bossSprites.length);
+        int max = Math.max(enemySprites.length, flyEnemySprites.length);
         return state.level % max == max - 1;
     }
 
@@ -2420,9 +2420,9 @@ public class GameScreen extends Screen implements GameConfig
 
     private void spawnFly(int count, boolean bExtra)
     {
-        int nType = state.level % bossSprites.length;
-        nType = bExtra ? (nType + 1) % bossSprites.length : state.flyWaves <= nType ? state.flyWaves : Util.randomInt(nType);
-        int h = bossSprites[nType].getCurrentFrameHeight();
+        int nType = state.level % flyEnemySprites.length;
+        nType = bExtra ? (nType + 1) % flyEnemySprites.length : state.flyWaves <= nType ? state.flyWaves : Util.randomInt(nType);
+        int h = flyEnemySprites[nType].getCurrentFrameHeight();
         for (int i = 0; i < count; i++)
         {
             SaveData o = new SaveData();
@@ -2458,7 +2458,7 @@ public class GameScreen extends Screen implements GameConfig
         {
             int i = state.round;
             SaveData superBoss = state.superBoss;
-            Sprite spr = levelMaps[i];
+            Sprite spr = bossFrames[i];
             spr.draw(g, superBoss.bonus, superBoss.multiplier, 5, 0, dirty);
             renderEnergyBar(g, dirty, superBoss.ammo, superBoss.combo, superBoss.bonus, superBoss.multiplier - spr.getHeight() / 2 - 3, spr.getWidth());
         }
@@ -2489,7 +2489,7 @@ public class GameScreen extends Screen implements GameConfig
             s = 9;
             superBoss.direction = Math.max(5, Math.min(40, superBoss.direction + Util.randomInt(2) - 1));
             s = 10;
-            Sprite spr = levelMaps[i];
+            Sprite spr = bossFrames[i];
             int w = spr.getWidth() * 2;
             int h = spr.getHeight();
             int wa = w / 2;
@@ -2913,7 +2913,7 @@ public class GameScreen extends Screen implements GameConfig
     {
         try
         {
-            if (bossSprites.length == 0)
+            if (flyEnemySprites.length == 0)
             {
                 return;
             }
@@ -2926,7 +2926,7 @@ public class GameScreen extends Screen implements GameConfig
                 {
                     continue;
                 }
-                Animation anim = bossSprites[o.stage];
+                Animation anim = flyEnemySprites[o.stage];
                 int nWidth = anim.getCurrentFrameWidth();
                 int nHeight = anim.getCurrentFrameHeight();
                 int euclDist = (state.player.multiplier - o.multiplier);
@@ -3100,7 +3100,7 @@ public class GameScreen extends Screen implements GameConfig
             for (int i = state.shots.size() - 1; i >= 0; i--)
             {
                 SaveData playerBullet = (SaveData)state.shots.elementAt(i);
-                Sprite stateBullet = itemSprites[playerBullet.stage].getCurrentFrame();
+                Sprite stateBullet = shotSprites[playerBullet.stage].getCurrentFrame();
                 boolean flag = false;
                 for (int ii = state.groundEnemies.size() - 1; ii >= 0; ii--)
                 {
@@ -3115,7 +3115,7 @@ public class GameScreen extends Screen implements GameConfig
                 for (int ii = state.flyEnemies.size() - 1; ii >= 0; ii--)
                 {
                     SaveData o = (SaveData)state.flyEnemies.elementAt(ii);
-                    Sprite f = bossSprites[o.stage].getCurrentFrame();
+                    Sprite f = flyEnemySprites[o.stage].getCurrentFrame();
                     if (collides(o.bonus, o.multiplier, f, playerBullet.bonus, playerBullet.multiplier, stateBullet))
                     {
                         flag = true;
@@ -3133,12 +3133,12 @@ public class GameScreen extends Screen implements GameConfig
                 for (int i = state.shots.size() - 1; i >= 0; i--)
                 {
                     SaveData playerBullet = (SaveData)state.shots.elementAt(i);
-                    Sprite stateBullet = itemSprites[playerBullet.stage].getCurrentFrame();
+                    Sprite stateBullet = shotSprites[playerBullet.stage].getCurrentFrame();
                     boolean flag = false;
                     int i2 = state.round;
                     if (state.superBoss.level == 100)
                     {
-                        Sprite f = levelMaps[i2];
+                        Sprite f = bossFrames[i2];
                         if (collides(state.superBoss.bonus, state.superBoss.multiplier, f, playerBullet.bonus, playerBullet.multiplier, stateBullet))
                         {
                             flag = true;
@@ -3157,12 +3157,12 @@ public class GameScreen extends Screen implements GameConfig
             for (int i = state.enemyShots.size() - 1; i >= 0; i--)
             {
                 SaveData o = (SaveData)state.enemyShots.elementAt(i);
-                Sprite f = tileSprites[o.stage].getCurrentFrame();
+                Sprite f = enemyShotSprites[o.stage].getCurrentFrame();
                 boolean flag = false;
                 for (int i2 = state.shots.size() - 1; i2 >= 0; i2--)
                 {
                     SaveData playerBullet = (SaveData)state.shots.elementAt(i2);
-                    Sprite stateBullet = itemSprites[playerBullet.stage].getCurrentFrame();
+                    Sprite stateBullet = shotSprites[playerBullet.stage].getCurrentFrame();
                     if (collides(o.bonus, o.multiplier, f, playerBullet.bonus, playerBullet.multiplier, stateBullet))
                     {
                         if (playerBullet.stage != 3)
@@ -3198,7 +3198,7 @@ public class GameScreen extends Screen implements GameConfig
                 for (int i = state.enemyShots.size() - 1; i >= 0; i--)
                 {
                     SaveData o = (SaveData)state.enemyShots.elementAt(i);
-                    Sprite f = tileSprites[o.stage].getCurrentFrame();
+                    Sprite f = enemyShotSprites[o.stage].getCurrentFrame();
                     if (collides(px, py, playerSprite, o.bonus, o.multiplier, f))
                     {
                         removeEnemy(i);
@@ -3237,7 +3237,7 @@ public class GameScreen extends Screen implements GameConfig
                 SaveData o = (SaveData)state.effects.elementAt(i);
                 int x = o.bonus;
                 int y = o.multiplier;
-                powerUpSprites[o.stage].paint(g, x, y, 5, 0, dirty);
+                effectSprites[o.stage].paint(g, x, y, 5, 0, dirty);
             }
         }
         catch (Exception e)
@@ -3250,9 +3250,9 @@ public class GameScreen extends Screen implements GameConfig
     {
         try
         {
-            for (int i = 0; i < powerUpSprites.length; i++)
+            for (int i = 0; i < effectSprites.length; i++)
             {
-                powerUpSprites[i].updateTimed(); /* Advance every effect animation */
+                effectSprites[i].updateTimed(); /* Advance every effect animation */
             }
             for (int i = state.effects.size() - 1; i >= 0; i--)
             {
@@ -3263,7 +3263,7 @@ public class GameScreen extends Screen implements GameConfig
                 }
                 else
                 {
-                    Animation anim = powerUpSprites[o.stage];
+                    Animation anim = effectSprites[o.stage];
                     o.bonus += o.timer;
                     o.multiplier += o.health;
                     Sprite f = anim.getCurrentFrame();
