@@ -27,7 +27,7 @@ public class AboutScreen extends Screen implements GameConstants {
 		SoundPlayer.toggleSound();
 	}
 
-	public void onFire() throws Exception {
+	public void onSoftRight() throws Exception {
 		GameCanvas.getInstance().setScene(MainMenu.getInstance());
 	}
 

@@ -182,7 +182,7 @@ class GameCanvas extends Canvas implements Runnable, GameConstants {
 
                 case FIRE:
                     if (keyCode != KEY_NONE && keyCode != KEY_BACK) {
-                        scene.onSoftLeft();
+                        scene.onFire();
                     }
                     break;
                 default:
@@ -194,7 +194,7 @@ class GameCanvas extends Canvas implements Runnable, GameConstants {
 
             switch (keyCode) {
                 case KEY_BACK:
-                    scene.onFire();
+                    scene.onSoftRight();
                     break;
 
                 case KEY_STAR:
@@ -202,7 +202,7 @@ class GameCanvas extends Canvas implements Runnable, GameConstants {
                     break;
 
                 case KEY_NONE:
-                    scene.onSoftRight();
+                    scene.onSoftLeft();
                     break;
                 default:
                     break;

@@ -334,7 +334,7 @@ public class GameScreen extends Screen implements GameConfig
     {
     }
 
-    public void onSoftRight()
+    public void onSoftLeft()
     {
         canRender = false;
         if (state.phase < PHASE_OVER)
@@ -356,7 +356,7 @@ public class GameScreen extends Screen implements GameConfig
         GameCanvas.getInstance().setScene(MainMenu.getInstance());
     }
 
-    public void onFire()
+    public void onSoftRight()
     {
         state.paused = !state.paused;
         if (state.paused)
@@ -427,7 +427,7 @@ public class GameScreen extends Screen implements GameConfig
         state.player.timer = levelLives[state.player.lives];
     }
 
-    public void onSoftLeft() throws Exception
+    public void onFire() throws Exception
     {
         if (state.phase != PHASE_PLAYING)
         {

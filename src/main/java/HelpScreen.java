@@ -50,7 +50,7 @@ public class HelpScreen extends Screen implements GameSprites {
         page = Math.min(tabCount - 1, page + 1);
     }
 
-    public void onFire() throws Exception {
+    public void onSoftRight() throws Exception {
         GameCanvas.getInstance().setScene(MainMenu.getInstance());
     }
 

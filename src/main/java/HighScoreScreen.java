@@ -289,7 +289,7 @@ public class HighScoreScreen extends Screen implements GameSprites {
         keyConsumed = false;
     }
 
-    public void onSoftRight() throws Exception {
+    public void onSoftLeft() throws Exception {
         switch (state) {
         case VIEW_ENTRY:
             commitPendingChar();
@@ -314,7 +314,7 @@ public class HighScoreScreen extends Screen implements GameSprites {
         keyConsumed = false;
     }
 
-    public void onFire() throws Exception
+    public void onSoftRight() throws Exception
     {
         switch (state) {
         case VIEW_SCORES:

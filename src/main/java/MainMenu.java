@@ -156,11 +156,11 @@ public class MainMenu extends Screen implements GameSprites {
 		}
 	}
 
-	public void onSoftLeft() throws Exception {
+	public void onFire() throws Exception {
 		activateItem();
 	}
 
-	public void onSoftRight() throws Exception {
+	public void onSoftLeft() throws Exception {
 
 		if (this.animFrame == 0) {
 			GameConstants.clickSound.play();
@@ -176,7 +176,7 @@ public class MainMenu extends Screen implements GameSprites {
 
 	}
 
-	public void onFire() throws Exception {
+	public void onSoftRight() throws Exception {
 
 		if (this.animFrame == 0) {
 			GameConstants.clickSound.play();

@@ -77,6 +77,16 @@ public class PlayerSelectScreen extends Screen implements GameSprites
     }
 
     @Override
+    public void onFire() throws Exception {
+        GameConstants.bonusSound.play();
+
+        GameScreen.getInstance();
+        GameScreen.startDifficulty = selectedIndex;
+
+        GameScreen.getInstance().startNewGame();
+    }
+
+    @Override
     public void onSoftLeft() throws Exception {
         GameConstants.bonusSound.play();
 
@@ -87,17 +97,7 @@ public class PlayerSelectScreen extends Screen implements GameSprites
     }
 
     @Override
-    public void onSoftRight() throws Exception {
-        GameConstants.bonusSound.play();
-
-        GameScreen.getInstance();
-        GameScreen.startDifficulty = selectedIndex;
-
-        GameScreen.getInstance().startNewGame();
-    }
-
-    @Override
-    public void onFire() throws Exception
+    public void onSoftRight() throws Exception
     {
         GameCanvas.getInstance().setScene(MainMenu.getInstance());
     }

@@ -19,10 +19,10 @@ public class Screen
     public void moveDown() throws Exception {}
     public void moveLeft() throws Exception {}
     public void moveRight() throws Exception {}
-    public void onSoftLeft() throws Exception {}
-    public void onSoftRight() throws Exception {}
-    
     public void onFire() throws Exception {}
+    public void onSoftLeft() throws Exception {}
+    
+    public void onSoftRight() throws Exception {}
 
     public void onUpdate() throws Exception {}
 

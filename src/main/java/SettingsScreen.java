@@ -108,6 +108,25 @@ public class SettingsScreen extends Screen implements GameSprites {
         GameConstants.silentSound.play();
     }
 
+    public void onFire() throws Exception {
+        if( cursor < 3 ) { //difficulty level
+            if( difficulty != cursor ) {
+                difficulty = cursor;
+                dirty = true;
+            }
+        }
+        else if( cursor == 3 ) {
+            reset();
+            dirty = true;
+        }
+        else if( cursor == 4 ) {
+            autoFire = !autoFire;
+            dirty = true;
+        }
+
+        GameConstants.clickSound.play();
+    }
+
     public void onSoftLeft() throws Exception {
         if( cursor < 3 ) { //difficulty level
             if( difficulty != cursor ) {
@@ -128,25 +147,6 @@ public class SettingsScreen extends Screen implements GameSprites {
     }
 
     public void onSoftRight() throws Exception {
-        if( cursor < 3 ) { //difficulty level
-            if( difficulty != cursor ) {
-                difficulty = cursor;
-                dirty = true;
-            }
-        }
-        else if( cursor == 3 ) {
-            reset();
-            dirty = true;
-        }
-        else if( cursor == 4 ) {
-            autoFire = !autoFire;
-            dirty = true;
-        }
-
-        GameConstants.clickSound.play();
-    }
-
-    public void onFire() throws Exception {
         GameCanvas.getInstance().setScene(MainMenu.getInstance());
     }
 
