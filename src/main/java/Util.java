@@ -160,7 +160,7 @@ public class Util implements GameConstants {
         }
     }
 
-    /** Closes a record store left open by a failed read or write. */
+    // Closes a record store left open by a failed read or write.
     public static void closeRecordStore(RecordStore store) {
         try {
             if (store != null) {
